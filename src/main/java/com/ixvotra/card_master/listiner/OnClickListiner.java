@@ -1,0 +1,14 @@
+package com.ixvotra.card_master.listiner;
+
+import android.view.View;
+
+import com.ixvotra.card_master.models.BaseCard;
+
+import org.json.JSONException;
+
+/**
+ * Implementations may throw JSONException, which callers must handle.
+ */
+public interface OnClickListiner {
+     void onItemClicked(BaseCard ccc, View view) throws JSONException;
+}

@@ -1,0 +1,39 @@
+package me.ixnevia.formmaster.model;
+
+import android.view.View;
+
+/**
+ * Type-12 navigation row holding a title, an icon resource id and a click handler.
+ */
+public class FormNav extends BaseFormElement {
+
+    int drawable;
+    View.OnClickListener listiner;
+
+    public static FormNav createInstance(String title) {
+        FormNav formHeader = new FormNav();
+        formHeader.setType(12);
+        formHeader.setTitle(title);
+        return formHeader;
+    }
+
+    public FormNav setIcon(int drawable){
+        this.drawable = drawable;
+        return this;
+    }
+    public FormNav setClickListiner(View.OnClickListener listiner){
+        this.listiner = listiner;
+        return this;
+    }
+
+    public View.OnClickListener getListiner() {
+        return listiner;
+    }
+
+    /**
+     * Returns 0 until setIcon is called, since int fields default to zero.
+     */
+    public int getIcon() {
+        return drawable;
+    }
+}
