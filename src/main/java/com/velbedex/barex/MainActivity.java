@@ -32,7 +32,7 @@ import com.velbedex.barex.fragments.SettingsFragment;
 import com.velbedex.barex.fragments.SortFragment;
 import com.velbedex.barex.fragments.SortslideFragment;
 import com.velbedex.barex.libs.PrefManager;
-import com.velbedex.barex.location.AndroidLocationServices;
+import com.velbedex.barex.location.LocationService;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
@@ -84,7 +84,7 @@ public class MainActivity extends AppCompatActivity  {
         setupBottomNav();
         loadDriverData();
         getRating();
-        Intent ios = new Intent(this, AndroidLocationServices.class);
+        Intent ios = new Intent(this, LocationService.class);
         startService(ios);
     }
 

@@ -73,7 +73,6 @@ public class LocchngActivity extends AppCompatActivity {
         webview.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
         webview.getSettings().setDomStorageEnabled(true);
 
-        webview.getSettings().setAppCacheEnabled(true);
         // LOAD_NO_CACHE makes every load fetch from the network and ignore cached copies.
         webview.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
         webview.getSettings().setRenderPriority(WebSettings.RenderPriority.HIGH);

@@ -130,6 +130,8 @@ public class DeliveryFragment extends Fragment {
         btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                setTrackingForAll();
+                modeChanged(current);
             }
         });
 

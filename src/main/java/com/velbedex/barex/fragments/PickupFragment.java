@@ -119,7 +119,6 @@ public class PickupFragment extends Fragment {
 
         webview.getSettings().setBuiltInZoomControls(true);
         webview.getSettings().setDomStorageEnabled(true);
-        webview.getSettings().setAppCacheEnabled(true);
         // LOAD_NO_CACHE makes every load of the map page come from the network.
         webview.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
         webview.getSettings().setRenderPriority(WebSettings.RenderPriority.HIGH);
@@ -127,6 +126,7 @@ public class PickupFragment extends Fragment {
         // The map page is per driver. With driver id 42, this loads ".../ViewMap/42".
         webview.loadUrl("https://tms.example/bars/ViewMap/"+prefManager.getDriverId());
         current ="put";
+        getData();
 
        Button btn= (Button)v.findViewById(R.id.trackAll);
        btn.setOnClickListener(new View.OnClickListener() {
@@ -176,8 +176,9 @@ public class PickupFragment extends Fragment {
         for (int  i=0; i < barList.length(); i++) {
             try {
                 JSONObject json = barList.getJSONObject(i);
-                // A row without "ref_id" is skipped and the rest are still stored.
-                prefManager.addToBarList(json.getString("ref_id"));
+                // Rows are tracked by "qty", as the cards and PreqActivity read them. A row without
+                // it is skipped and the rest are still stored.
+                prefManager.addToBarList(json.getString("qty"));
 
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -316,7 +317,7 @@ public class PickupFragment extends Fragment {
         return false;
     }
     public void getData(){
-
+        getData2();
     }
     private void getData2() {
         // Builds the body with single quotes and then swaps them for double quotes. With driver id

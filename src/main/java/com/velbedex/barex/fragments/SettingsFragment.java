@@ -92,12 +92,14 @@ public class SettingsFragment extends Fragment {
                     public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
                         profileSection.setBitmap(bitmap);
                         formItems.add(profileSection);
+                        mFormBuilder.notifyChange();
                     }
                     public void onBitmapFailed(Drawable errorDrawable) {
                         // The fallback is the bitmap that onActivityResult saved under "avatar"
                         // after the last crop.
                         profileSection.setBitmap(PictUtil.loadFromFile("avatar"));
                         formItems.add(profileSection);
+                        mFormBuilder.notifyChange();
                     }
 
                     public void onPrepareLoad(Drawable placeHolderDrawable) {

@@ -12,12 +12,18 @@ import android.support.v4.app.NotificationCompat;
 import android.util.Log;
 
 import com.afollestad.bridge.Bridge;
+import com.afollestad.bridge.BridgeException;
+import com.afollestad.bridge.Callback;
+import com.afollestad.bridge.Request;
+import com.afollestad.bridge.Response;
 import com.velbedex.barex.libs.LocationTrack;
 import com.velbedex.barex.libs.PrefManager;
 
 import java.util.Calendar;
 import java.util.Set;
 
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -98,7 +104,14 @@ public class MyScheduledReceiver extends BroadcastReceiver {
         Bridge
                 .get("https://tms.courier.example/rest/tracking")
                 .body(jsonObject)
-                ;
+                .request(new Callback() {
+                    @Override
+                    public void response(@NotNull Request request, @Nullable Response response, @Nullable BridgeException e) {
+                        if (response != null) {
+                            Log.d("location", "response: " + response.asString());
+                        }
+                    }
+                });
 
     }
 
