@@ -293,9 +293,9 @@ public class SortslideFragment extends Fragment {
         @Override
         public void onSwiped(@NonNull RecyclerView.ViewHolder viewHolder, int direction) {
             int position = viewHolder.getAdapterPosition();
-            // The swiped card's string form becomes the bar_id sent to the server. The position is
-            // read from formItems whichever list is on screen.
-            String gg = String.valueOf(formItems.get(position));
+            // The swiped card's title, its ref_id, becomes the bar_id sent to the server. The
+            // position is read from formItems whichever list is on screen.
+            String gg = formItems.get(position).getTitle();
 
             if (direction == ItemTouchHelper.LEFT) {
                 senddriverstatus(gg, position);

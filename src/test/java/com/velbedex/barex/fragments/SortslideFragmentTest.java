@@ -1,0 +1,95 @@
+package com.velbedex.barex.fragments;
+
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.helper.ItemTouchHelper;
+import android.view.View;
+
+import com.aurelhubert.ahbottomnavigation.AHBottomNavigation;
+import com.ixvotra.card_master.viewholder.ColorBoxViewHolder;
+import com.velbedex.barex.MainActivity;
+import com.velbedex.barex.R;
+import com.velbedex.barex.ServerTest;
+
+import courier.CourierServer;
+
+import org.json.JSONArray;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+import java.time.Duration;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+public class SortslideFragmentTest extends ServerTest {
+
+    private SortslideFragment fragment;
+    private RecyclerView list;
+
+    private void openTab() throws Exception {
+        signIn(1);
+        MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ((AHBottomNavigation) a.findViewById(R.id.bottom_navigation)).setCurrentItem(3);
+        idle();
+        fragment = (SortslideFragment) a.getSupportFragmentManager().findFragmentByTag("web");
+        list = fragment.getView().findViewById(R.id.list_recycleview);
+        await(() -> count() == 3);
+    }
+
+    private int count() {
+        return list.getAdapter() == null ? 0 : list.getAdapter().getItemCount();
+    }
+
+    private ColorBoxViewHolder card(int i) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        return (ColorBoxViewHolder) list.findViewHolderForAdapterPosition(i);
+    }
+
+    @Test
+    public void putCardsShowFirstAndGetModeShowsTheGetSortList() throws Exception {
+        openTab();
+        assertEquals("R1001", card(0).title.getText().toString());
+        assertEquals(server.bar("R1001").getString("customer_addr"), card(0).subtitle.getText().toString());
+        assertEquals("3", card(2).serial.getText().toString());
+        assertEquals(1, server.received("/apiv2/putListsort").get(0).json().getInt("user_id"));
+
+        fragment.getView().findViewById(R.id.mode_get).performClick();
+        final String getAddr = server.bar("R2001").getString("customer_addr");
+        await(() -> count() == 3 && getAddr.equals(card(0).subtitle.getText().toString()));
+        assertEquals(1, server.received("/apiv2/getListsort").size());
+    }
+
+    @Test
+    public void leftSwipeReportsTheCardAsSorted() throws Exception {
+        openTab();
+        fragment.simpleCallback.onSwiped(card(0), ItemTouchHelper.LEFT);
+
+        await(() -> server.received("/apiv2/sorted").size() == 1);
+        CourierServer.Received sent = server.received("/apiv2/sorted").get(0);
+        assertEquals("1", sent.field("toz"));
+        assertEquals("R1001", sent.field("bar_id"));
+        JSONArray sorted = server.driver(1).getJSONArray("sorted");
+        assertEquals(1, sorted.length());
+        assertEquals("R1001", sorted.getString(0));
+    }
+
+    @Test
+    public void saveButtonPostsTheSortResultAndReloadsAfter700ms() throws Exception {
+        openTab();
+        fragment.getView().findViewById(R.id.trackAll).performClick();
+
+        await(() -> server.driver(1).getJSONArray("sort_results").length() == 1);
+        CourierServer.Received sent = server.received("/apiv2/sortres").get(0);
+        assertEquals("1", sent.field("bar_id"));
+        assertEquals("1", sent.field("toz"));
+        assertEquals(1, server.received("/apiv2/putListsort").size());
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(700));
+        await(() -> server.received("/apiv2/putListsort").size() == 2 && count() == 3);
+        assertEquals("R1001", card(0).title.getText().toString());
+    }
+}
