@@ -6,7 +6,6 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.net.URLConnection;
 import java.nio.charset.Charset;
 import java.util.ArrayList;
@@ -39,7 +38,7 @@ public final class MultipartForm {
 
     /** A file part named after the file; its content is read now. */
     public MultipartForm add(String name, File file) throws IOException {
-        byte[] content = readFile(file);
+        byte[] content = Request.readAll(new FileInputStream(file));
         String type = URLConnection.guessContentTypeFromName(file.getName());
         if (type == null) {
             type = "application/octet-stream";
@@ -78,20 +77,5 @@ public final class MultipartForm {
         System.arraycopy(a, 0, all, 0, a.length);
         System.arraycopy(b, 0, all, a.length, b.length);
         return all;
-    }
-
-    private static byte[] readFile(File file) throws IOException {
-        InputStream in = new FileInputStream(file);
-        try {
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buffer = new byte[8192];
-            int n;
-            while ((n = in.read(buffer)) != -1) {
-                out.write(buffer, 0, n);
-            }
-            return out.toByteArray();
-        } finally {
-            in.close();
-        }
     }
 }

@@ -106,7 +106,7 @@ public final class Request {
         }
     }
 
-    private static byte[] readAll(InputStream in) throws IOException {
+    static byte[] readAll(InputStream in) throws IOException {
         if (in == null) {
             return new byte[0];
         }

@@ -2,9 +2,11 @@ package com.velbedex.barex;
 
 import android.content.Context;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
 
-import org.robolectric.RuntimeEnvironment;
-
+import com.aurelhubert.ahbottomnavigation.AHBottomNavigation;
+import com.ixvotra.card_master.viewholder.ColorBoxViewHolder;
 import com.velbedex.barex.libs.PrefManager;
 
 import courier.CourierServer;
@@ -13,7 +15,9 @@ import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.concurrent.Callable;
 
@@ -66,5 +70,29 @@ public abstract class ServerTest {
 
     protected void idle() {
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * MainActivity for the stored driver with this bottom tab chosen; the tab's fragment has the
+     * tag "web". MainActivity's permission request is taken off the started activities.
+     */
+    protected MainActivity mainOnTab(int tab) {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        shadowOf(main).getNextStartedActivityForResult();
+        ((AHBottomNavigation) main.findViewById(R.id.bottom_navigation)).setCurrentItem(tab);
+        idle();
+        return main;
+    }
+
+    protected static int count(RecyclerView list) {
+        return list.getAdapter() == null ? 0 : list.getAdapter().getItemCount();
+    }
+
+    /** Lays the list out at phone size and returns the card at position i. */
+    protected static ColorBoxViewHolder card(RecyclerView list, int i) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        return (ColorBoxViewHolder) list.findViewHolderForAdapterPosition(i);
     }
 }

@@ -44,6 +44,8 @@ public class SettingsFragment extends Fragment {
     RecyclerView mRecyclerView;
     FormBuilder mFormBuilder;
     FormElementProfile profileSection;
+    // Picasso holds its targets weakly, so the avatar's target is kept here until the load ends.
+    Target avatarTarget;
     private Fragment activity;
 
     public static SettingsFragment newInstance(){
@@ -87,7 +89,7 @@ public class SettingsFragment extends Fragment {
         Picasso
                 .with(getContext())
                 .load(prefManager.getDriverAvatar())
-                .into(new Target() {
+                .into(avatarTarget = new Target() {
                     @Override
                     public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
                         profileSection.setBitmap(bitmap);

@@ -29,7 +29,6 @@ import courier.CourierServer.Received;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** CancelActivity (J9) and AuthActivity (J10): the same screen with other reasons, width and path. */

@@ -3,9 +3,7 @@ package com.velbedex.barex.fragments;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.helper.ItemTouchHelper;
-import android.view.View;
 
-import com.aurelhubert.ahbottomnavigation.AHBottomNavigation;
 import com.ixvotra.card_master.viewholder.ColorBoxViewHolder;
 import com.velbedex.barex.MainActivity;
 import com.velbedex.barex.R;
@@ -15,7 +13,6 @@ import courier.CourierServer;
 
 import org.json.JSONArray;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -30,23 +27,18 @@ public class SortFragmentTest extends ServerTest {
 
     private void openTab() throws Exception {
         signIn(1);
-        MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
-        ((AHBottomNavigation) a.findViewById(R.id.bottom_navigation)).setCurrentItem(4);
-        idle();
+        MainActivity a = mainOnTab(4);
         fragment = (SortFragment) a.getSupportFragmentManager().findFragmentByTag("web");
         list = fragment.getView().findViewById(R.id.list_recycleview);
         await(() -> count() == 3);
     }
 
     private int count() {
-        return list.getAdapter() == null ? 0 : list.getAdapter().getItemCount();
+        return count(list);
     }
 
     private ColorBoxViewHolder card(int i) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 1920);
-        return (ColorBoxViewHolder) list.findViewHolderForAdapterPosition(i);
+        return card(list, i);
     }
 
     private JSONArray sentOrder(int i) throws Exception {

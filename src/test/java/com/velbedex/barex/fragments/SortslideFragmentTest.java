@@ -3,9 +3,7 @@ package com.velbedex.barex.fragments;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.helper.ItemTouchHelper;
-import android.view.View;
 
-import com.aurelhubert.ahbottomnavigation.AHBottomNavigation;
 import com.ixvotra.card_master.viewholder.ColorBoxViewHolder;
 import com.velbedex.barex.MainActivity;
 import com.velbedex.barex.R;
@@ -15,12 +13,10 @@ import courier.CourierServer;
 
 import org.json.JSONArray;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 
 import java.time.Duration;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class SortslideFragmentTest extends ServerTest {
@@ -30,23 +26,18 @@ public class SortslideFragmentTest extends ServerTest {
 
     private void openTab() throws Exception {
         signIn(1);
-        MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
-        ((AHBottomNavigation) a.findViewById(R.id.bottom_navigation)).setCurrentItem(3);
-        idle();
+        MainActivity a = mainOnTab(3);
         fragment = (SortslideFragment) a.getSupportFragmentManager().findFragmentByTag("web");
         list = fragment.getView().findViewById(R.id.list_recycleview);
         await(() -> count() == 3);
     }
 
     private int count() {
-        return list.getAdapter() == null ? 0 : list.getAdapter().getItemCount();
+        return count(list);
     }
 
     private ColorBoxViewHolder card(int i) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 1920);
-        return (ColorBoxViewHolder) list.findViewHolderForAdapterPosition(i);
+        return card(list, i);
     }
 
     @Test

@@ -1,0 +1,44 @@
+package com.velbedex.barex.fragments;
+
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+
+import com.ixvotra.card_master.viewholder.ColorBoxViewHolder;
+import com.velbedex.barex.MainActivity;
+import com.velbedex.barex.R;
+import com.velbedex.barex.ServerTest;
+import com.velbedex.barex.activites.BarActivity;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+public class PickupFragmentorgTest extends ServerTest {
+
+    @Test
+    public void putListCardsOpenTheBar() throws Exception {
+        signIn(1);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        shadowOf(main).getNextStartedActivityForResult(); // MainActivity's permission request
+        // No tab opens this older list: it is added to MainActivity's container by hand.
+        PickupFragmentorg f = PickupFragmentorg.newInstance("", "");
+        main.getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, f, "org").commitNow();
+        final RecyclerView rv = (RecyclerView) f.getView().findViewById(R.id.list_recycleview);
+        await(() -> rv.getAdapter() != null && rv.getAdapter().getItemCount() == 3);
+
+        RecyclerView.Adapter adapter = rv.getAdapter();
+        ColorBoxViewHolder h = (ColorBoxViewHolder) adapter.createViewHolder(rv, adapter.getItemViewType(1));
+        adapter.bindViewHolder(h, 1);
+        assertEquals("R1002", h.serial.getText().toString());
+        h.cardView.performClick();
+        Intent started = shadowOf(main).getNextStartedActivityForResult().intent;
+        assertEquals(BarActivity.class.getName(), started.getComponent().getClassName());
+        JSONObject bar = server.bar("R1002");
+        String[][] extras = {{"id", "ref_id"}, {"name", "customer_name"}, {"phone", "customer_phone"},
+                {"cell", "customer_cell"}, {"addr", "customer_addr"}, {"loc", "location"}};
+        for (String[] e : extras) assertEquals(e[0], bar.getString(e[1]), started.getStringExtra(e[0]));
+    }
+}
