@@ -58,8 +58,8 @@ public class LoginActivityTest extends ServerTest {
         final LoginActivity activity = login("driver1", "wrong");
         await(() -> ShadowToast.getLatestToast() != null);
 
-        assertFalse(ShadowToast.getTextOfLatestToast().isEmpty());
-        assertEquals(server.received("/apiv2/auth").size(), 1);
+        assertEquals("نام کاربری یا رمز عبور اشتباه است", ShadowToast.getTextOfLatestToast());
+        assertEquals(1, server.received("/apiv2/auth").size());
         assertNull(shadowOf(activity).getNextStartedActivity());
         assertFalse(new PrefManager(activity).isLoggedIn());
     }
