@@ -264,6 +264,13 @@ public class PickupFragmentorg extends Fragment {
                                         intent.putExtra("cell", json.getString("customer_cell"));
                                         intent.putExtra("addr", json.getString("customer_addr"));
                                         intent.putExtra("loc", json.getString("location"));
+                                        intent.putExtra("lat", json.getString("lat"));
+                                        intent.putExtra("lang", json.getString("lang"));
+                                        intent.putExtra("karfarma", json.getString("user"));
+                                        intent.putExtra("service", json.getString("service"));
+                                        intent.putExtra("payment", json.getString("payment"));
+                                        intent.putExtra("price", json.getString("price"));
+                                        intent.putExtra("zibal", json.getString("zibal"));
                                         startActivityForResult(intent,1000);
                                     }
                                 })

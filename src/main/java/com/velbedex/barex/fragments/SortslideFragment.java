@@ -258,7 +258,7 @@ public class SortslideFragment extends Fragment {
         if (barList == null) {
             return;
         }
-        // Same fill as the put list, but the cards get no title because ref_id is not read here.
+        // Same fill as the put list.
         mcardBuilder = new CardBuilder(getActivity(), mRecyclerView, 1);
         formItems2 = new ArrayList<>();
         ItemTouchHelper itemTouchHelper = new ItemTouchHelper(simpleCallback);
@@ -269,6 +269,7 @@ public class SortslideFragment extends Fragment {
             try {
                 JSONObject json = barList.getJSONObject(i);
                 formItems2.add(ColorBoxCard.createInstance(5)
+                        .setTitle(json.getString("ref_id"))
                         .setSerial(json.getString("indx"))
                         .setValue(json.getString("customer_addr"))
                         .setBgColor(Color.parseColor("#ae1172")));
@@ -294,8 +295,8 @@ public class SortslideFragment extends Fragment {
         public void onSwiped(@NonNull RecyclerView.ViewHolder viewHolder, int direction) {
             int position = viewHolder.getAdapterPosition();
             // The swiped card's title, its ref_id, becomes the bar_id sent to the server. The
-            // position is read from formItems whichever list is on screen.
-            String gg = formItems.get(position).getTitle();
+            // position is read from the list that is on screen.
+            String gg = (current == "put" ? formItems : formItems2).get(position).getTitle();
 
             if (direction == ItemTouchHelper.LEFT) {
                 senddriverstatus(gg, position);

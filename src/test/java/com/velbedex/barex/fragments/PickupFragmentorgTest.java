@@ -2,6 +2,7 @@ package com.velbedex.barex.fragments;
 
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
+import android.widget.TextView;
 
 import com.ixvotra.card_master.viewholder.ColorBoxViewHolder;
 import com.velbedex.barex.MainActivity;
@@ -14,6 +15,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class PickupFragmentorgTest extends ServerTest {
@@ -38,7 +40,15 @@ public class PickupFragmentorgTest extends ServerTest {
         assertEquals(BarActivity.class.getName(), started.getComponent().getClassName());
         JSONObject bar = server.bar("R1002");
         String[][] extras = {{"id", "ref_id"}, {"name", "customer_name"}, {"phone", "customer_phone"},
-                {"cell", "customer_cell"}, {"addr", "customer_addr"}, {"loc", "location"}};
+                {"cell", "customer_cell"}, {"addr", "customer_addr"}, {"loc", "location"}, {"lat", "lat"},
+                {"lang", "lang"}, {"karfarma", "user"}, {"service", "service"}, {"payment", "payment"},
+                {"price", "price"}, {"zibal", "zibal"}};
         for (String[] e : extras) assertEquals(e[0], bar.getString(e[1]), started.getStringExtra(e[0]));
+
+        // The bar screen starts from that intent and shows the bar.
+        BarActivity b = Robolectric.buildActivity(BarActivity.class, started).setup().get();
+        assertEquals("R1002", ((TextView) b.findViewById(R.id.bar_id)).getText().toString());
+        assertEquals(bar.getString("user"), ((TextView) b.findViewById(R.id.karfarma)).getText().toString());
+        assertTrue(((TextView) b.findViewById(R.id.amount)).getText().toString().startsWith(bar.getString("price")));
     }
 }

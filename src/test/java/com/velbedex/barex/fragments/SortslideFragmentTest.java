@@ -69,6 +69,17 @@ public class SortslideFragmentTest extends ServerTest {
     }
 
     @Test
+    public void leftSwipeInGetModeReportsTheSwipedGetCard() throws Exception {
+        openTab();
+        fragment.getView().findViewById(R.id.mode_get).performClick();
+        await(() -> count() == 3 && "R2001".equals(card(0).title.getText().toString()));
+        fragment.simpleCallback.onSwiped(card(1), ItemTouchHelper.LEFT);
+
+        await(() -> server.received("/apiv2/sorted").size() == 1);
+        assertEquals("R2002", server.received("/apiv2/sorted").get(0).field("bar_id"));
+    }
+
+    @Test
     public void saveButtonPostsTheSortResultAndReloadsAfter700ms() throws Exception {
         openTab();
         fragment.getView().findViewById(R.id.trackAll).performClick();
