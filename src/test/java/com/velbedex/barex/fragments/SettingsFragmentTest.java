@@ -7,6 +7,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 
 import com.velbedex.barex.MainActivity;
@@ -28,6 +29,7 @@ import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
@@ -52,8 +54,12 @@ public class SettingsFragmentTest extends ServerTest {
         idle();
         rv = (RecyclerView) main.getSupportFragmentManager().findFragmentByTag("web").getView()
                 .findViewById(R.id.recyclerView);
-        // 11 rows (link, headers, nav rows); the profile card joins when the avatar load ends
-        await(() -> rv.getAdapter().getItemCount() == 12);
+        // 11 rows (link, headers, nav rows); the profile card joins when the avatar load ends.
+        // Picasso hands a finished load on after a 200 ms delay of the paused clock, so it moves.
+        await(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+            return rv.getAdapter().getItemCount() == 12;
+        });
     }
 
     private BaseViewHolder holder(int i) {
