@@ -5,6 +5,7 @@ import android.support.v7.widget.RecyclerView;
 import android.widget.FrameLayout;
 
 import com.ixvotra.card_master.adapter.CardAdapter;
+import com.ixvotra.card_master.listiner.OnClickListiner;
 import com.ixvotra.card_master.models.BaseCard;
 import com.ixvotra.card_master.models.ColorBoxCard;
 import com.ixvotra.card_master.viewholder.BaseViewHolder;
@@ -20,6 +21,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
@@ -64,5 +66,26 @@ public class CardAdapterTest {
             assertTrue(h instanceof DefaultViewHolder);
             assertEquals(cards.get(i).getTitle(), ((DefaultViewHolder) h).title.getText().toString());
         }
+    }
+
+    @Test
+    public void aRecycledBoxDropsTheListenerOfItsEarlierCard() {
+        Context ctx = RuntimeEnvironment.getApplication();
+        final List<BaseCard> clicked = new ArrayList<>();
+        List<BaseCard> cards = new ArrayList<>();
+        cards.add(ColorBoxCard.createInstance(1).setOnClickListiner(new OnClickListiner() {
+            @Override
+            public void onItemClicked(BaseCard ccc, android.view.View view) {
+                clicked.add(ccc);
+            }
+        }).setTitle("with"));
+        cards.add(ColorBoxCard.createInstance(1).setTitle("without"));
+        CardAdapter adapter = new CardAdapter(ctx, null);
+        adapter.addElements(cards);
+        ColorBoxViewHolder box = (ColorBoxViewHolder) adapter.createViewHolder(new FrameLayout(ctx), 1);
+        adapter.bindViewHolder(box, 0);
+        adapter.bindViewHolder(box, 1);
+        assertFalse(box.cardView.performClick());
+        assertTrue(clicked.isEmpty());
     }
 }

@@ -65,9 +65,10 @@ public class ColorBoxViewHolder extends BaseViewHolder {
             status_icon.setVisibility(View.GONE);
         }
 
-        // When listiner is null, no listener is set, so any listener from an earlier bind of this
-        // holder stays attached.
-        if (p.listiner != null)
+        // When listiner is null, the listener of an earlier bind of this holder is cleared.
+        if (p.listiner == null)
+            cardView.setOnClickListener(null);
+        else
             cardView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

@@ -31,7 +31,8 @@ public class FormElementLinkViewHolder extends BaseViewHolder {
         mTextViewTitle.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                formElementLink.listener.OnViewClicked(v);
+                if (formElementLink.listener != null)
+                    formElementLink.listener.OnViewClicked(v);
             }
         });
     }

@@ -35,22 +35,25 @@ public class FormElementProfileViewHolder extends BaseViewHolder {
         userdesc.setTypeface(MyApp.font);
         if (mFormElementProfile.getBitmap() != null) {
             avatar.setImageBitmap(mFormElementProfile.getBitmap());
+        } else {
+            avatar.setImageDrawable(null);
         }
 
         // Name taps go to clickListener and avatar taps go to listener. The description gets no
-        // handler. Both listeners are read at click time, so they must be set before the user
-        // taps.
+        // handler. Both listeners are read at click time; a tap with no listener set does nothing.
         username.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                mFormElementProfile.clickListener.OnViewClicked(v);
+                if (mFormElementProfile.clickListener != null)
+                    mFormElementProfile.clickListener.OnViewClicked(v);
             }
         });
 
         avatar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                mFormElementProfile.listener.OnAvatarClickListener(v);
+                if (mFormElementProfile.listener != null)
+                    mFormElementProfile.listener.OnAvatarClickListener(v);
             }
         });
     }
