@@ -34,6 +34,8 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.regex.Matcher;
@@ -132,6 +134,8 @@ public final class CourierServer {
     private final Map<Integer, byte[]> avatars = new HashMap<>();
     private final Map<String, List<Received>> log = new HashMap<>();
     private final List<JSONObject> tracking = new ArrayList<>();
+    /** A request on a path held here waits until its latch is counted down (late answers). */
+    public final Map<String, CountDownLatch> holds = new ConcurrentHashMap<>();
 
     private CourierServer() throws IOException {
         loadSeed();
@@ -270,6 +274,8 @@ public final class CourierServer {
         try {
             String path = ex.getRequestURI().getPath();
             Received r = parse(ex);
+            CountDownLatch hold = holds.get(path);
+            if (hold != null) hold.await();
             synchronized (this) {
                 List<Received> l = log.get(path);
                 if (l == null) {

@@ -84,6 +84,15 @@ public abstract class ServerTest {
         return main;
     }
 
+    /** Live dispatcher threads of Volley's request queues. */
+    protected static int volleyThreads() {
+        int n = 0;
+        for (Thread t : Thread.getAllStackTraces().keySet()) {
+            if (t.getClass().getName().startsWith("com.android.volley.")) n++;
+        }
+        return n;
+    }
+
     protected static int count(RecyclerView list) {
         return list.getAdapter() == null ? 0 : list.getAdapter().getItemCount();
     }

@@ -69,6 +69,7 @@ public class DeliveryFragment extends Fragment {
     boolean isTracking = false;
     PrefManager prefManager;
     SearchView searchView;
+    RequestQueue requestQueue;
 
     CardBuilder mcardBuilder;
 
@@ -100,8 +101,22 @@ public class DeliveryFragment extends Fragment {
             mParam2 = getArguments().getString(ARG_PARAM2);
         }
         // Created here rather than in onCreateView because modeChanged, called from onCreateView,
-        // needs it to read the driver id.
+        // needs it to read the driver id. Every load goes through the one request queue.
         prefManager = new PrefManager(getContext());
+        requestQueue = Volley.newRequestQueue(getContext());
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // Answers still on their way are dropped, and the queue's threads end with the fragment.
+        requestQueue.cancelAll(new RequestQueue.RequestFilter() {
+            @Override
+            public boolean apply(com.android.volley.Request<?> request) {
+                return true;
+            }
+        });
+        requestQueue.stop();
     }
 
 
@@ -364,13 +379,12 @@ public class DeliveryFragment extends Fragment {
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent intent) {
-        // When BarActivity returns OK, the put list is reloaded whatever mode is selected.
+        // When BarActivity returns OK, the list of the selected mode is reloaded.
         // mcardBuilder exists here because a card was tapped to get here.
         if (requestCode == 1000 && resultCode == Activity.RESULT_OK) {
 
             mcardBuilder.clearElements();
-            barList = null;
-            getData();
+            modeChanged(current);
         }
     }
 
@@ -424,7 +438,10 @@ public class DeliveryFragment extends Fragment {
                                         Log.d("TAG", "response: " + response);
 
                                         barList = response.getJSONArray("data");
-                                        fillPutList();
+                                        // Drawn only while put mode is still selected.
+                                        if (current == "put") {
+                                            fillPutList();
+                                        }
                                     } else {
                                         Toast.makeText(getContext(), "error", Toast.LENGTH_LONG).show();
                                     }
@@ -439,8 +456,6 @@ public class DeliveryFragment extends Fragment {
                             }
                         });
 
-                // A new RequestQueue is created for every call.
-                RequestQueue requestQueue = Volley.newRequestQueue(getContext());
                 requestQueue.add(jsonObjectRequest);
 
                 jsonObjectRequest.setShouldCache(false);
@@ -496,7 +511,10 @@ public class DeliveryFragment extends Fragment {
                                 // Stored before setupGetList because it reads barListt.
                                 barListt = response2.getJSONArray("data");
                                 Log.d("xxxxxxxx", "response: " + response2.toString());
-                                setupGetList();
+                                // Drawn only while get mode is still selected.
+                                if (current != "put") {
+                                    setupGetList();
+                                }
                             } else {
                                 Toast.makeText(getContext(), "error", Toast.LENGTH_LONG).show();
                             }
@@ -511,7 +529,7 @@ public class DeliveryFragment extends Fragment {
                     }
                 });
 
-        RequestQueue requestQueue2 = Volley.newRequestQueue(getContext());
+        RequestQueue requestQueue2 = requestQueue;
         requestQueue2.add(jsonObjectRequest2);
 
         jsonObjectRequest2.setShouldCache(false);

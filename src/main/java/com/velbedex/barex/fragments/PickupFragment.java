@@ -22,6 +22,7 @@ import android.widget.CompoundButton;
 import android.widget.ProgressBar;
 import android.widget.RadioButton;
 import android.widget.SearchView;
+import android.widget.Toast;
 
 import com.afollestad.bridge.Bridge;
 import com.afollestad.bridge.BridgeException;
@@ -264,6 +265,10 @@ public class PickupFragment extends Fragment {
             try {
                  // Kept final so that each card's click listener reads its own row.
                  final JSONObject json = barList.getJSONObject(i);
+                // A row is kept if its user or comment contains the query, or its qty starts with
+                // it. An empty query keeps every row because contains("") is true.
+                if(!json.getString("user").contains(searchView.getQuery()) && !json.getString("qty").startsWith(searchView.getQuery().toString())
+                        && !json.getString("comment").contains(searchView.getQuery())) continue;
                 formItems.add(ColorBoxCard.createInstance(1)
                                 .setTitle(json.getString("user"))
                                 .setSerial(json.getString("qty"))
@@ -337,17 +342,20 @@ public class PickupFragment extends Fragment {
                     public void response(@NotNull Request request, @Nullable Response response, @Nullable BridgeException e) {
                         if(e!=null){
                             e.reason();
-
+                            Toast.makeText(getContext(), "ERROR", Toast.LENGTH_LONG).show();
                         }else {
                             Log.d("xxxxxxxx", "response: " + response.asString());
                             try {
                                 JSONObject json =response.asJsonObject();
                                 // Only a reply with success true replaces barList. Otherwise the
-                                // previous list stays on screen.
+                                // previous list stays on screen. The cards are drawn for the
+                                // selected mode.
                                 if(json.getBoolean("success")){
                                     barList = json.getJSONArray("data");
 
-                                    fillPutList();
+                                    modeChanged(current);
+                                } else {
+                                    Toast.makeText(getContext(), "error", Toast.LENGTH_LONG).show();
                                 }
 
                             } catch (BridgeException e1) {

@@ -17,6 +17,7 @@ import android.widget.CompoundButton;
 import android.widget.ProgressBar;
 import android.widget.RadioButton;
 import android.widget.SearchView;
+import android.widget.Toast;
 
 import com.afollestad.bridge.Bridge;
 import com.afollestad.bridge.BridgeException;
@@ -324,17 +325,20 @@ public class PickupFragmentorg extends Fragment {
                     public void response(@NotNull Request request, @Nullable Response response, @Nullable BridgeException e) {
                         if(e!=null){
                             e.reason();
-
+                            Toast.makeText(getContext(), "ERROR", Toast.LENGTH_LONG).show();
                         }else {
                             Log.d("xxxxxxxx", "response: " + response.asString());
                             try {
                                 JSONObject json =response.asJsonObject();
                                 // Only a reply with success true replaces barList. Otherwise the
-                                // previous list stays on screen.
+                                // previous list stays on screen. The cards are drawn for the
+                                // selected mode.
                                 if(json.getBoolean("success")){
                                     barList = json.getJSONArray("data");
 
-                                    fillPutList();
+                                    modeChanged(current);
+                                } else {
+                                    Toast.makeText(getContext(), "error", Toast.LENGTH_LONG).show();
                                 }
 
                             } catch (BridgeException e1) {

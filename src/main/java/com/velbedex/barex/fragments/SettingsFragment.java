@@ -72,7 +72,8 @@ public class SettingsFragment extends Fragment {
         final List<BaseFormElement> formItems = new ArrayList<>();
 
                 // The profile card is added to formItems only from the Picasso callbacks below, so
-                // it joins the list when the avatar load finishes or fails, not at this point.
+                // it joins the list when the avatar load finishes or fails, not at this point. It
+                // goes in first, at the top of the form.
                 profileSection = FormElementProfile.createInstance()
                         .setUsername(prefManager.getDriverName())
                         .setDescription("bx"+prefManager.getDriverId())
@@ -93,14 +94,14 @@ public class SettingsFragment extends Fragment {
                     @Override
                     public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
                         profileSection.setBitmap(bitmap);
-                        formItems.add(profileSection);
+                        formItems.add(0, profileSection);
                         mFormBuilder.notifyChange();
                     }
                     public void onBitmapFailed(Drawable errorDrawable) {
                         // The fallback is the bitmap that onActivityResult saved under "avatar"
                         // after the last crop.
                         profileSection.setBitmap(PictUtil.loadFromFile("avatar"));
-                        formItems.add(profileSection);
+                        formItems.add(0, profileSection);
                         mFormBuilder.notifyChange();
                     }
 
@@ -139,7 +140,7 @@ public class SettingsFragment extends Fragment {
         if (resultCode == Activity.RESULT_OK && requestCode == 9162) {
             // Cropping starts only when the pick succeeded.
             ImagePicker.beginCrop(activity,resultCode,data);
-        } else if (requestCode == 6709){
+        } else if (requestCode == 6709 && resultCode == Activity.RESULT_OK){
             // The cropped image is resized to a fixed size of 64.
             Bitmap bitmap = ImagePicker.getImageCropped(activity.getActivity(),resultCode,data, ImagePicker.ResizeType.FIXED_SIZE,64);
             // Saved to the "avatar" file first, so a later failed avatar load can fall back to
@@ -152,7 +153,7 @@ public class SettingsFragment extends Fragment {
             helper.saveProfileAccount(activity.getContext(),profileSection.getBitmap());
             Log.d("image picker", "bitmap picked: " + bitmap);
         }else {
-            // Any other request code falls through to the default handling.
+            // Any other request code, or a cancelled crop, falls through to the default handling.
             super.onActivityResult(requestCode,resultCode,data);
         }
     }

@@ -65,7 +65,7 @@ public class SortFragment extends Fragment {
     RecyclerView mRecyclerView;
     /**
      * Sort order sent to the server: slot i holds the 1-based original position of the card now
-     * shown at index i. It has a fixed capacity of 100, so the list must hold at most 100 entries.
+     * shown at index i. It has 100 slots, and grows when the list holds more entries.
      */
     int[] intArray = new int[100];
     /**
@@ -78,6 +78,7 @@ public class SortFragment extends Fragment {
     JSONArray barList;
     PrefManager prefManager;
     SearchView searchView;
+    RequestQueue requestQueue;
     String[] addrs = new String[50];
     boolean isTracking=false;
 
@@ -108,6 +109,22 @@ public class SortFragment extends Fragment {
         ItemTouchHelper itemTouchHelper = new ItemTouchHelper(simpleCallback);
         itemTouchHelper.attachToRecyclerView(mRecyclerView);
         prefManager = new PrefManager(getContext());
+        // Every load goes through the one request queue.
+        requestQueue = Volley.newRequestQueue(getContext());
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // Answers still on their way are dropped, and the queue's threads end with the fragment;
+        // a reload scheduled after a drag or a save then sends nothing.
+        requestQueue.cancelAll(new RequestQueue.RequestFilter() {
+            @Override
+            public boolean apply(com.android.volley.Request<?> request) {
+                return true;
+            }
+        });
+        requestQueue.stop();
     }
 
     @Override
@@ -227,6 +244,7 @@ public class SortFragment extends Fragment {
         mcardBuilder = new CardBuilder(getActivity(), mRecyclerView, 1);
         formItems = new ArrayList<>();
         int len = barList.length();
+        if (len > intArray.length) intArray = new int[len];
         for (int i = 0; i < barList.length(); i+=1) {
             intArray[i] = i+1;
             try {
@@ -302,7 +320,6 @@ public class SortFragment extends Fragment {
                         Toast.makeText(getContext(), "ERROR", Toast.LENGTH_LONG).show();
                     }
                 });
-                RequestQueue requestQueue = Volley.newRequestQueue(getContext());
                 requestQueue.add(jsonObjectRequest);
                 jsonObjectRequest.setShouldCache(false);
                 requestQueue.getCache().clear();
@@ -358,7 +375,7 @@ public class SortFragment extends Fragment {
     }
 
     /**
-     * Sends all 100 slots of intArray as "bar_id", including the unused trailing ones, together
+     * Sends every slot of intArray as "bar_id", including the unused trailing ones, together
      * with the driver id as "toz".
      */
     private void sendSortToServer() {

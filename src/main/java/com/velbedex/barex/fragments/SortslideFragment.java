@@ -33,6 +33,7 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.Volley;
 import com.ixvotra.card_master.CardBuilder;
+import com.ixvotra.card_master.adapter.CardAdapter;
 import com.ixvotra.card_master.models.BaseCard;
 import com.ixvotra.card_master.models.ColorBoxCard;
 import com.velbedex.barex.R;
@@ -75,6 +76,8 @@ public class SortslideFragment extends Fragment {
     PrefManager prefManager;
     boolean isTracking = false;
     ProgressBar loader;
+    RequestQueue requestQueue;
+    ItemTouchHelper itemTouchHelper;
 
 
 
@@ -101,7 +104,23 @@ public class SortslideFragment extends Fragment {
         }
 
         // getContext() is available here because onCreate runs after the fragment is attached.
+        // Every load goes through the one request queue.
         prefManager = new PrefManager(getContext());
+        requestQueue = Volley.newRequestQueue(getContext());
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // Answers still on their way are dropped, and the queue's threads end with the fragment;
+        // a reload that the save button scheduled then sends nothing.
+        requestQueue.cancelAll(new RequestQueue.RequestFilter() {
+            @Override
+            public boolean apply(com.android.volley.Request<?> request) {
+                return true;
+            }
+        });
+        requestQueue.stop();
     }
 
     @Override
@@ -225,14 +244,15 @@ public class SortslideFragment extends Fragment {
         if (barList == null) {
             return;
         }
-        // A new builder and a new swipe helper are bound to mRecyclerView on every fill, and the
-        // card list is rebuilt from barList.
+        // A new builder is bound to mRecyclerView on every fill, and the card list is rebuilt
+        // from barList. The one swipe helper is attached once.
         mcardBuilder = new CardBuilder(getActivity(), mRecyclerView, 1);
         formItems = new ArrayList<>();
-        ItemTouchHelper itemTouchHelper = new ItemTouchHelper(simpleCallback);
+        if (itemTouchHelper == null) itemTouchHelper = new ItemTouchHelper(simpleCallback);
         itemTouchHelper.attachToRecyclerView(mRecyclerView);
-        // intArray has 100 slots, so barList must hold at most 100 entries for this loop.
+        // intArray grows when barList holds more entries than its slots.
         int cn = barList.length();
+        if (cn > intArray.length) intArray = new int[cn];
         for (int i = 0; i < barList.length(); i++) {
             intArray[i] = i + 1;
             try {
@@ -261,9 +281,10 @@ public class SortslideFragment extends Fragment {
         // Same fill as the put list.
         mcardBuilder = new CardBuilder(getActivity(), mRecyclerView, 1);
         formItems2 = new ArrayList<>();
-        ItemTouchHelper itemTouchHelper = new ItemTouchHelper(simpleCallback);
+        if (itemTouchHelper == null) itemTouchHelper = new ItemTouchHelper(simpleCallback);
         itemTouchHelper.attachToRecyclerView(mRecyclerView);
         int cn = barList.length();
+        if (cn > intArray.length) intArray = new int[cn];
         for (int i = 0; i < barList.length(); i++) {
             intArray[i] = i + 1;
             try {
@@ -300,6 +321,10 @@ public class SortslideFragment extends Fragment {
 
             if (direction == ItemTouchHelper.LEFT) {
                 senddriverstatus(gg, position);
+                // The reported card leaves the list on screen.
+                (current == "put" ? formItems : formItems2).remove(position);
+                ((CardAdapter) mRecyclerView.getAdapter()).getDataset().remove(position);
+                mRecyclerView.getAdapter().notifyItemRemoved(position);
             }
         }
     };
@@ -353,6 +378,8 @@ public class SortslideFragment extends Fragment {
                                         // The response must hold a boolean "success" and, when
                                         // true, a "data" array. A missing key or a non-boolean
                                         // value ends up in the catch, and the list stays empty.
+                                        // A put list that answers after the mode changed is dropped.
+                                        if (current != "put") return;
                                         barList = response.getJSONArray("data");
                                         fillPutList();
                                     }else {
@@ -371,10 +398,8 @@ public class SortslideFragment extends Fragment {
                         }
                 );
 
-                // Each call builds its own Volley queue. Volley delivers onResponse and
-                // onErrorResponse on the main thread, so fillPutList and the toasts run on the UI
-                // thread.
-                RequestQueue requestQueue = Volley.newRequestQueue(getContext());
+                // Volley delivers onResponse and onErrorResponse on the main thread, so fillPutList
+                // and the toasts run on the UI thread.
                 requestQueue.add (jsonObjectRequest);
                 jsonObjectRequest.setShouldCache(false);
                 requestQueue.getCache().clear();
@@ -456,6 +481,8 @@ public class SortslideFragment extends Fragment {
                                 try {
                                     Boolean oh = response.getBoolean("success");
                                     if (oh) {
+                                        // A sort list that answers after the mode changed is dropped.
+                                        if (current == "put") return;
                                         barList = response.getJSONArray("data");
                                         fillGetList();
                                     }else {
@@ -474,7 +501,6 @@ public class SortslideFragment extends Fragment {
                         }
                 );
 
-                RequestQueue requestQueue = Volley.newRequestQueue(getContext());
                 requestQueue.add (jsonObjectRequest);
                 jsonObjectRequest.setShouldCache(false);
                 requestQueue.getCache().clear();
@@ -593,13 +619,14 @@ public class SortslideFragment extends Fragment {
                     .request(new Callback() {
                         @Override
                         public void response(@NotNull Request request, @org.jetbrains.annotations.Nullable com.afollestad.bridge.Response response, @org.jetbrains.annotations.Nullable BridgeException e) {
-                            // The callback only reacts when a response arrived, and a toast
-                            // appears only when "error" is false. Failures pass without any
-                            // message to the user.
+                            // The server's msg is shown whether "error" is false or true; a
+                            // request that got no answer shows "ERROR".
                             if (response != null) {
                                 try {
                                     JSONObject json = response.asJsonObject();
                                     if (!json.getBoolean("error")) {
+                                        Toast.makeText(getContext(), json.getString("msg"), Toast.LENGTH_SHORT).show();
+                                    } else {
                                         Toast.makeText(getContext(), json.getString("msg"), Toast.LENGTH_SHORT).show();
                                     }
                                 } catch (BridgeException e1) {
@@ -607,6 +634,8 @@ public class SortslideFragment extends Fragment {
                                 } catch (JSONException e1) {
                                     e1.printStackTrace();
                                 }
+                            } else {
+                                Toast.makeText(getContext(), "ERROR", Toast.LENGTH_SHORT).show();
                             }
                         }
                     });

@@ -23,6 +23,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 import java.util.HashSet;
+import java.util.concurrent.CountDownLatch;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -104,6 +105,57 @@ public class DeliveryFragmentTest extends ServerTest {
         Intent started = shadowOf(main).getNextStartedActivityForResult().intent;
         assertEquals(BarActivity.class.getName(), started.getComponent().getClassName());
         assertEquals("R2001", started.getStringExtra("id"));
+    }
+
+    @Test
+    public void anOkFromAGetCardReloadsTheGetList() throws Exception {
+        signIn(1);
+        openTab(3);
+        root.findViewById(R.id.mode_get).performClick();
+        awaitCount(4);
+        card("R2001").cardView.performClick();
+        Intent started = shadowOf(main).getNextStartedActivityForResult().intent;
+        shadowOf(main).receiveResult(started, Activity.RESULT_OK, new Intent());
+        await(() -> server.received("/apiv2/getList").size() == 2);
+        awaitCount(4);
+        card("R2004");
+        assertEquals(1, server.received("/apiv2/putList").size());
+    }
+
+    @Test
+    public void aPutListAnsweringAfterTheSwitchToGetIsNotDrawn() throws Exception {
+        signIn(1);
+        CountDownLatch late = new CountDownLatch(1);
+        server.holds.put("/apiv2/putList", late);
+        main = mainOnTab(1);
+        root = main.getSupportFragmentManager().findFragmentByTag("web").getView();
+        root.findViewById(R.id.mode_get).performClick();
+        awaitCount(4);
+        late.countDown();
+        await(() -> server.received("/apiv2/putList").size() == 1);
+        for (int i = 0; i < 30; i++) {
+            Thread.sleep(10);
+            idle();
+        }
+        awaitCount(4);
+        card("R2004");
+    }
+
+    @Test
+    public void reloadsShareOneQueueAndAFailureAfterLeavingIsDropped() throws Exception {
+        signIn(1);
+        openTab(3);
+        int threads = volleyThreads();
+        root.findViewById(R.id.mode_get).performClick();
+        awaitCount(4);
+        assertEquals(threads, volleyThreads());
+
+        server.stop();
+        root.findViewById(R.id.mode_put).performClick();
+        Thread.sleep(500); // the refused load's answer waits on the main looper
+        main.getSupportFragmentManager().beginTransaction()
+                .remove(main.getSupportFragmentManager().findFragmentByTag("web")).commitNow();
+        idle();
     }
 
     @Test

@@ -1,9 +1,11 @@
 package com.velbedex.barex.fragments;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.SearchView;
 
 import com.ixvotra.card_master.viewholder.ColorBoxViewHolder;
 import com.velbedex.barex.MainActivity;
@@ -70,6 +72,30 @@ public class PickupFragmentTest extends ServerTest {
         root.findViewById(R.id.trackAll).performClick();
         assertTrue(new PrefManager(main).getBarList().isEmpty());
         assertEquals(View.GONE, card(0).status_icon.getVisibility());
+    }
+
+    @Test
+    public void theSearchKeepsTheMatchingRequests() throws Exception {
+        openTab();
+        ((SearchView) root.findViewById(R.id.search_view)).setQuery("پارس", false); // P502's user
+        assertEquals(1, count(rv));
+        assertEquals("5", card(0).serial.getText().toString());
+    }
+
+    @Test
+    public void aReloadEndingInGetModeDrawsNoCards() throws Exception {
+        openTab();
+        root.findViewById(R.id.mode_get).performClick();
+        assertEquals(0, count(rv));
+        root.findViewById(R.id.button6).performClick();
+        shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent());
+        await(() -> server.received("/apiv2/PickupList").size() == 2);
+        for (int i = 0; i < 30; i++) {
+            Thread.sleep(10);
+            idle();
+        }
+        assertEquals(0, count(rv));
     }
 
     @Test

@@ -1,5 +1,6 @@
 package com.velbedex.barex.fragments;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
@@ -50,5 +51,27 @@ public class PickupFragmentorgTest extends ServerTest {
         assertEquals("R1002", ((TextView) b.findViewById(R.id.bar_id)).getText().toString());
         assertEquals(bar.getString("user"), ((TextView) b.findViewById(R.id.karfarma)).getText().toString());
         assertTrue(((TextView) b.findViewById(R.id.amount)).getText().toString().startsWith(bar.getString("price")));
+    }
+
+    @Test
+    public void aReloadEndingInGetModeDrawsNoCards() throws Exception {
+        signIn(1);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        shadowOf(main).getNextStartedActivityForResult();
+        PickupFragmentorg f = PickupFragmentorg.newInstance("", "");
+        main.getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, f, "org").commitNow();
+        final RecyclerView rv = (RecyclerView) f.getView().findViewById(R.id.list_recycleview);
+        await(() -> count(rv) == 3);
+
+        f.getView().findViewById(R.id.mode_get).performClick();
+        f.getView().findViewById(R.id.button6).performClick();
+        shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent());
+        await(() -> server.received("/apiv2/putList").size() == 2);
+        for (int i = 0; i < 30; i++) {
+            Thread.sleep(10);
+            idle();
+        }
+        assertEquals(0, count(rv));
     }
 }

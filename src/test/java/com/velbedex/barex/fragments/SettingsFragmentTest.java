@@ -69,10 +69,7 @@ public class SettingsFragmentTest extends ServerTest {
         return h;
     }
 
-    /**
-     * The first row of this type. The profile card (13) comes last after a network load, first
-     * when Picasso already holds the avatar in memory.
-     */
+    /** The first row of this type. */
     private BaseViewHolder row(int type) {
         for (int i = 0; ; i++) {
             if (rv.getAdapter().getItemViewType(i) == type) return holder(i);
@@ -113,6 +110,7 @@ public class SettingsFragmentTest extends ServerTest {
     public void aFailedAvatarFallsBackToTheSavedPicture() throws Exception {
         PictUtil.saveToFile("avatar", bitmap(20, 20, Color.BLUE));
         openSettings(2); // driver 2's avatar is "null": the default URL is not served
+        assertEquals(13, rv.getAdapter().getItemViewType(0)); // the profile card heads the form
         Bitmap shown = avatarShown();
         assertEquals(20, shown.getWidth());
         assertEquals(Color.BLUE, shown.getPixel(3, 3));
@@ -150,6 +148,23 @@ public class SettingsFragmentTest extends ServerTest {
         List<byte[]> files = up.files.get("avatar");
         assertEquals(64, BitmapFactory.decodeByteArray(files.get(0), 0, files.get(0).length).getWidth());
         assertEquals(CourierServer.AVATAR_BASE + "2.png", server.driver(2).getString("avatar"));
+    }
+
+    @Test
+    public void aCancelledCropKeepsTheSavedAvatar() throws Exception {
+        PictUtil.saveToFile("avatar", bitmap(20, 20, Color.BLUE));
+        openSettings(2);
+        ((FormElementLinkViewHolder) row(14)).mTextViewTitle.performClick();
+        ShadowActivity.IntentForResult pick = shadowOf(main).getNextStartedActivityForResult();
+        Uri picked = Uri.fromFile(png("picked.png", bitmap(200, 150, Color.GREEN)));
+        shadowOf(main).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(picked));
+        ShadowActivity.IntentForResult crop = shadowOf(main).getNextStartedActivityForResult();
+
+        shadowOf(main).receiveResult(crop.intent, Activity.RESULT_CANCELED, null);
+        idle();
+        assertEquals(Color.BLUE, PictUtil.loadFromFile("avatar").getPixel(3, 3));
+        assertEquals(Color.BLUE, avatarShown().getPixel(3, 3));
+        assertTrue(server.received("/api/avatar").isEmpty());
     }
 
     @Test

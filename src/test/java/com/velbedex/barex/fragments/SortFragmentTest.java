@@ -50,6 +50,7 @@ public class SortFragmentTest extends ServerTest {
     @Test
     public void draggingTheFirstCardDownPostsTheNewOrderAndReloads() throws Exception {
         openTab();
+        int threads = volleyThreads();
         assertEquals("R2001", card(0).title.getText().toString());
 
         fragment.simpleCallback.onMove(list, card(0), card(1));
@@ -68,6 +69,7 @@ public class SortFragmentTest extends ServerTest {
         await(() -> server.received("/apiv2/getListsort").size() == 2 && count() == 3);
         assertEquals("R2002", card(0).title.getText().toString());
         assertEquals("R2001", card(1).title.getText().toString());
+        assertEquals(threads, volleyThreads()); // the reload went through the fragment's queue
     }
 
     @Test

@@ -13,8 +13,12 @@ import courier.CourierServer;
 
 import org.json.JSONArray;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -43,6 +47,7 @@ public class SortslideFragmentTest extends ServerTest {
     @Test
     public void putCardsShowFirstAndGetModeShowsTheGetSortList() throws Exception {
         openTab();
+        int threads = volleyThreads();
         assertEquals("R1001", card(0).title.getText().toString());
         assertEquals(server.bar("R1001").getString("customer_addr"), card(0).subtitle.getText().toString());
         assertEquals("3", card(2).serial.getText().toString());
@@ -52,6 +57,7 @@ public class SortslideFragmentTest extends ServerTest {
         final String getAddr = server.bar("R2001").getString("customer_addr");
         await(() -> count() == 3 && getAddr.equals(card(0).subtitle.getText().toString()));
         assertEquals(1, server.received("/apiv2/getListsort").size());
+        assertEquals(threads, volleyThreads()); // the load went through the fragment's queue
     }
 
     @Test
@@ -82,6 +88,7 @@ public class SortslideFragmentTest extends ServerTest {
     @Test
     public void saveButtonPostsTheSortResultAndReloadsAfter700ms() throws Exception {
         openTab();
+        int threads = volleyThreads();
         fragment.getView().findViewById(R.id.trackAll).performClick();
 
         await(() -> server.driver(1).getJSONArray("sort_results").length() == 1);
@@ -93,5 +100,26 @@ public class SortslideFragmentTest extends ServerTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(700));
         await(() -> server.received("/apiv2/putListsort").size() == 2 && count() == 3);
         assertEquals("R1001", card(0).title.getText().toString());
+        assertEquals(threads, volleyThreads());
+    }
+
+    @Test
+    public void leavingBeforeTheSavesReloadSendsNothing() throws Exception {
+        openTab();
+        fragment.getView().findViewById(R.id.trackAll).performClick();
+        await(() -> ShadowToast.shownToastCount() == 1); // the save's answer
+        fragment.getFragmentManager().beginTransaction().remove(fragment).commitNow();
+
+        final List<Throwable> crashes = new CopyOnWriteArrayList<>();
+        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((t, e) -> crashes.add(e));
+        try {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(700));
+            Thread.sleep(300);
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(before);
+        }
+        assertEquals(new ArrayList<Throwable>(), crashes);
+        assertEquals(1, server.received("/apiv2/putListsort").size());
     }
 }
