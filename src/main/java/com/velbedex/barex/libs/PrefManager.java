@@ -20,9 +20,9 @@ public class PrefManager {
     private static final String DRIVER_CELL = "driver_cell";
     private static final String DRIVER_NAME = "driver_name";
     private static final String DRIVER_PHONE = "driver_phone";
-    private static final String DRIVER_SCORE = "driver_created";
-    private static final String DRIVER_DELIVERY = "driver_created";
-    private static final String DRIVER_RATE = "driver_created";
+    private static final String DRIVER_SCORE = "driver_score";
+    private static final String DRIVER_DELIVERY = "driver_delivery";
+    private static final String DRIVER_RATE = "driver_rate";
     private static final String DRIVER_ID = "driver_id";
     private static final String DRIVER_AVATAR = "driver_avatar";
     private static final String DRIVER_CREATED = "driver_created";
@@ -48,7 +48,7 @@ public class PrefManager {
         return pref.getInt(DRIVER_ID, 0);
     }
     public String getDriverScore(){
-        return pref.getString(DRIVER_CREATED, "");
+        return pref.getString(DRIVER_SCORE, "");
     }
 
     public String getDriverDelivery(){
@@ -82,9 +82,9 @@ public class PrefManager {
         editor.putInt(DRIVER_ID, id);
         editor.putString(DRIVER_AVATAR, avatar);
         editor.putString(DRIVER_CREATED, created);
-        editor.putString(DRIVER_CREATED, score);
-        editor.putString(DRIVER_CREATED, delivery);
-        editor.putString(DRIVER_CREATED, rate);
+        editor.putString(DRIVER_SCORE, score);
+        editor.putString(DRIVER_DELIVERY, delivery);
+        editor.putString(DRIVER_RATE, rate);
         editor.putBoolean(KEY_IS_LOGGED_IN, true);
         editor.commit();
     }

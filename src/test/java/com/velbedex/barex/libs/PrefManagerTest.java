@@ -44,4 +44,15 @@ public class PrefManagerTest {
         pref.clearBarList();
         assertTrue(pref.getBarList().isEmpty());
     }
+
+    @Test
+    public void profileKeepsCreatedScoreDeliveryAndRateApart() {
+        pref.setProfile(1, "Driver One", "021", "0912", "", "2020-01-01", "87", "12", "4.5");
+
+        PrefManager read = new PrefManager(RuntimeEnvironment.getApplication());
+        assertEquals("2020-01-01", read.getDriverCreated());
+        assertEquals("87", read.getDriverScore());
+        assertEquals("12", read.getDriverDelivery());
+        assertEquals("4.5", read.getDriverRate());
+    }
 }
