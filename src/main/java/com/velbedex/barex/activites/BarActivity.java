@@ -233,8 +233,8 @@ public class BarActivity extends AppCompatActivity {
 
             @Override
             public void onClick(View v) {
-                // The button is hidden before the request so it cannot be pressed twice. Nothing
-                // on this screen shows it again if the request fails.
+                // The button is hidden before the request so it cannot be pressed twice. A failed
+                // request or a reply that is not JSON shows it again for another try.
                 podBtn.setVisibility(View.GONE);
                 Sendsmspod();
             }
@@ -379,7 +379,8 @@ public class BarActivity extends AppCompatActivity {
 
     /**
      * Same flow as Sendsms against a different endpoint. On success this screen also closes with
-     * RESULT_OK while the bar stays in the tracked set.
+     * RESULT_OK while the bar stays in the tracked set. A failed request or a reply that is not the
+     * expected JSON shows a message and the POD button again.
      */
     private void Sendsmspod(){
         try {
@@ -405,10 +406,18 @@ public class BarActivity extends AppCompatActivity {
                                     }
 
                                 }
+                                else{
+                                    Toast.makeText(BarActivity.this, "متاسفانه اشکالی بوجود آمد لطفا دوباره سعی کنید", Toast.LENGTH_LONG).show();
+                                    podBtn.setVisibility(View.VISIBLE);
+                                }
                             } catch (BridgeException e1) {
                                 e1.printStackTrace();
+                                Toast.makeText(BarActivity.this, "متاسفانه اشکالی بوجود آمد لطفا دوباره سعی کنید", Toast.LENGTH_LONG).show();
+                                podBtn.setVisibility(View.VISIBLE);
                             } catch (JSONException e1) {
                                 e1.printStackTrace();
+                                Toast.makeText(BarActivity.this, "متاسفانه اشکالی بوجود آمد لطفا دوباره سعی کنید", Toast.LENGTH_LONG).show();
+                                podBtn.setVisibility(View.VISIBLE);
                             }
                             if (null != response) {
                                 Log.d("xxxx", "response: "+ response.asString());

@@ -6,6 +6,7 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.view.View;
 import android.widget.TextView;
 
 import com.velbedex.barex.R;
@@ -98,6 +99,19 @@ public class BarActivityTest extends ServerTest {
         assertEquals("مرسوله پیدا نشد: R1001", ShadowToast.getTextOfLatestToast());
         assertFalse(a.isFinishing());
         assertFalse(server.bar("R1001").has("pod_sent"));
+    }
+
+    @Test
+    public void aFailedPodRequestSaysSoAndShowsTheButtonAgain() throws Exception {
+        signIn(1);
+        final BarActivity a = open("R1001");
+        server.stop();
+        a.findViewById(R.id.podbtn).performClick();
+        assertEquals(View.GONE, a.findViewById(R.id.podbtn).getVisibility());
+        await(() -> a.findViewById(R.id.podbtn).getVisibility() == View.VISIBLE);
+
+        assertEquals("متاسفانه اشکالی بوجود آمد لطفا دوباره سعی کنید", ShadowToast.getTextOfLatestToast());
+        assertFalse(a.isFinishing());
     }
 
     @Test
