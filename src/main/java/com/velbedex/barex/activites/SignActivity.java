@@ -156,8 +156,9 @@ public class SignActivity extends AppCompatActivity {
                     .body(params)
                     .request(new Callback() {
                         // When "error" is false, the result goes back to the caller and this
-                        // screen closes. Otherwise the server's "msg" is shown and the user can
-                        // submit again.
+                        // screen closes. Otherwise the server's "msg" (a generic message when the
+                        // request fails or the reply is not JSON) is shown and the user can submit
+                        // again.
                         @Override public void response(@NotNull Request request, @Nullable Response response, @Nullable BridgeException e) {
                             if (response != null) {
                                 try {
@@ -173,10 +174,15 @@ public class SignActivity extends AppCompatActivity {
                                     }
                                 } catch (BridgeException ex) {
                                     ex.printStackTrace();
+                                    showMsg("متاسفانه اشکالی بوجود آمد لطفا دوباره سعی کنید");
                                 } catch (JSONException ex2) {
                                     ex2.printStackTrace();
+                                    showMsg("متاسفانه اشکالی بوجود آمد لطفا دوباره سعی کنید");
                                 }
                                 Log.d("xxxx", "response: "+response.asString());
+                            }
+                            else {
+                                showMsg("متاسفانه اشکالی بوجود آمد لطفا دوباره سعی کنید");
                             }
                         }
                     });

@@ -65,6 +65,19 @@ public class SignActivityTest extends ServerTest {
     }
 
     @Test
+    public void aFailedRegistrationSaysSoAndKeepsTheScreen() throws Exception {
+        SignActivity a = open();
+        sign(a);
+        rate(a, 3);
+        server.stop();
+        a.findViewById(R.id.sign_submit).performClick();
+        await(() -> ShadowToast.getLatestToast() != null);
+
+        assertEquals("متاسفانه اشکالی بوجود آمد لطفا دوباره سعی کنید", ShadowToast.getTextOfLatestToast());
+        assertFalse(a.isFinishing());
+    }
+
+    @Test
     public void anEmptySignatureOrNoRatingIsRefused() throws Exception {
         SignActivity cleared = open();
         rate(cleared, 2);
