@@ -64,10 +64,10 @@ public class AuthActivity extends AppCompatActivity implements ImageStream.Liste
     private String BAR_ID;
 
     /**
-     * Both collections are static, so selections outlive this activity instance and carry over to
-     * the next opening until deselected. mediaResults is the current selection, newest first.
-     * extraResults keeps every item ever selected, without duplicates and in first-insertion
-     * order, so deselected images are still offered in the picker.
+     * Both collections are static, so selections outlive a recreation of this activity. onCreate
+     * clears them when the screen is opened anew. mediaResults is the current selection, newest
+     * first. extraResults keeps every item ever selected, without duplicates and in
+     * first-insertion order, so deselected images are still offered in the picker.
      */
     static List<MediaResult> mediaResults = new ArrayList<>();
     static Collection<MediaResult> extraResults = new LinkedHashSet<>();
@@ -85,6 +85,10 @@ public class AuthActivity extends AppCompatActivity implements ImageStream.Liste
 
         Intent myIntent = getIntent();
         BAR_ID = myIntent.getStringExtra("id");
+        if (savedInstanceState == null) {
+            mediaResults.clear();
+            extraResults.clear();
+        }
 
         input = (EditText) findViewById(R.id.input);
         rb = new ArrayList<RadioButton>();

@@ -54,8 +54,8 @@ public class CancelActivity extends AppCompatActivity implements ImageStream.Lis
 
     private String BAR_ID;
     /**
-     * Static, so the selection outlives this activity instance and carries into the next one
-     * opened in the same process. New picks are prepended and deselected items are removed.
+     * Static, so the selection outlives a recreation of this activity. onCreate clears it when the
+     * screen is opened anew. New picks are prepended and deselected items are removed.
      */
     static List<MediaResult> mediaResults = new ArrayList<>();
     /**
@@ -84,6 +84,10 @@ public class CancelActivity extends AppCompatActivity implements ImageStream.Lis
         prefManager = new PrefManager(this);
         Intent myIntent = getIntent();
         BAR_ID = myIntent.getStringExtra("id");
+        if (savedInstanceState == null) {
+            mediaResults.clear();
+            extraResults.clear();
+        }
 
         input = (EditText) findViewById(R.id.input);
 

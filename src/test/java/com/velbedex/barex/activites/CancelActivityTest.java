@@ -29,6 +29,7 @@ import courier.CourierServer.Received;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 /** CancelActivity (J9) and AuthActivity (J10): the same screen with other reasons, width and path. */
@@ -121,6 +122,23 @@ public class CancelActivityTest extends ServerTest {
         assertEquals("6", bar.getString("status"));
         assertEquals(a.findViewById(R.id.rb2).getTag().toString(), bar.getJSONObject("identity").getString("reason"));
         assertEquals("برادر مشتری", bar.getJSONObject("identity").getString("toz"));
+    }
+
+    @Test
+    public void theNextBarsCancelSendsNoneOfTheLastBarsPictures() throws Exception {
+        CancelActivity first = open(CancelActivity.class, "R1001");
+        pick(first, png("door.png", 800, 600));
+        send(first, "", "/apiv2/cancelBar");
+
+        CancelActivity next = open(CancelActivity.class, "R1003");
+        assertEquals("0", next.badge.getText().toString());
+        next.findViewById(R.id.send).performClick();
+        await(next::isFinishing);
+
+        Received r = server.received("/apiv2/cancelBar").get(1);
+        assertEquals("R1003", r.field("bar_id"));
+        assertNull(r.files.get("FileUpload[]"));
+        assertEquals(0, server.bar("R1003").getJSONObject("cancel").getJSONArray("files").length());
     }
 
     @Test
