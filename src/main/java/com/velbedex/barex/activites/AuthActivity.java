@@ -207,11 +207,15 @@ public class AuthActivity extends AppCompatActivity implements ImageStream.Liste
                                     Toast.makeText(AuthActivity.this, json.getString("msg"), Toast.LENGTH_SHORT).show();
                                 }
 
+                            } else {
+                                Toast.makeText(AuthActivity.this, "متاسفانه اشکالی بوجود آمد لطفا دوباره سعی کنید", Toast.LENGTH_SHORT).show();
                             }
                         } catch (BridgeException e1) {
                             e1.printStackTrace();
+                            Toast.makeText(AuthActivity.this, "متاسفانه اشکالی بوجود آمد لطفا دوباره سعی کنید", Toast.LENGTH_SHORT).show();
                         } catch (JSONException e1) {
                             e1.printStackTrace();
+                            Toast.makeText(AuthActivity.this, "متاسفانه اشکالی بوجود آمد لطفا دوباره سعی کنید", Toast.LENGTH_SHORT).show();
                         }
                         dialog.dismiss();
                     }

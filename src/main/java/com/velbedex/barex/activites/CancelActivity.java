@@ -214,11 +214,15 @@ public class CancelActivity extends AppCompatActivity implements ImageStream.Lis
                                 }
                             } catch (BridgeException e1) {
                                 e1.printStackTrace();
+                                Toast.makeText(CancelActivity.this, "متاسفانه اشکالی بوجود آمد لطفا دوباره سعی کنید", Toast.LENGTH_SHORT).show();
                             } catch (JSONException e1) {
                                 e1.printStackTrace();
+                                Toast.makeText(CancelActivity.this, "متاسفانه اشکالی بوجود آمد لطفا دوباره سعی کنید", Toast.LENGTH_SHORT).show();
                             }
+                        } else {
+                            Toast.makeText(CancelActivity.this, "متاسفانه اشکالی بوجود آمد لطفا دوباره سعی کنید", Toast.LENGTH_SHORT).show();
                         }
-                        // Also reached when response is null, which shows no message at all.
+                        // Also reached when response is null.
                         dialog.dismiss();
                     }
 
