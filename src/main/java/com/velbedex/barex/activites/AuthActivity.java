@@ -238,11 +238,10 @@ public class AuthActivity extends AppCompatActivity implements ImageStream.Liste
             Bitmap b2 = Bitmap.createScaledBitmap(b, destWidth, destHeight, false);
             ByteArrayOutputStream outStream = new ByteArrayOutputStream();
             b2.compress(Bitmap.CompressFormat.JPEG, 50, outStream);
-            try {
-                // The output stream is only opened after compression has finished in memory.
-                FileOutputStream fo = new FileOutputStream(file);
+            // The output stream is only opened after compression has finished in memory, and it is
+            // closed on leaving the block, also when the write fails.
+            try (FileOutputStream fo = new FileOutputStream(file)) {
                 fo.write(outStream.toByteArray());
-                fo.close();
             } catch (IOException e) {
                 e.printStackTrace();
             }

@@ -248,12 +248,10 @@ public class CancelActivity extends AppCompatActivity implements ImageStream.Lis
             // 35 is the 0-100 quality percentage
             b2.compress(Bitmap.CompressFormat.JPEG, 35 ,outStream);
             // we save the file, at least until we have made use of it
-            try {
+            try (FileOutputStream fo = new FileOutputStream(file)) {
                 // The file keeps its old name and extension even though its content is now JPEG.
-                FileOutputStream fo = new FileOutputStream(file);
                 fo.write(outStream.toByteArray());
-                // remember close de FileOutput
-                fo.close();
+                // the stream is closed on leaving the block, also when the write fails
 
             } catch (IOException e) {
                 e.printStackTrace();
