@@ -121,8 +121,8 @@ public class CodeActivity extends AppCompatActivity {
 
     /**
      * Sends the entered code with the bar and driver ids. The request is asynchronous, so the
-     * dismiss at the end of this method closes the dialog as soon as the request is queued, before
-     * any answer arrives.
+     * dialog stays up until the answer arrives, and closes at once only when the request cannot be
+     * built.
      */
     private void CheckPod() {
         dialog = new ProgressDialog(this);
@@ -140,9 +140,9 @@ public class CodeActivity extends AppCompatActivity {
                     .request(new com.afollestad.bridge.Callback() {
                         @Override
                         public void response(@NotNull Request request, @Nullable Response response, @Nullable BridgeException e) {
+                            dialog.dismiss();
 
-                            // A null response, as on a failed request, is dropped without any
-                            // message to the user.
+                            // A null response, as on a failed request, shows a generic message.
                             if (response != null) {
                                 try {
                                     JSONObject json = response.asJsonObject();
@@ -160,19 +160,24 @@ public class CodeActivity extends AppCompatActivity {
                                     }
                                 } catch (BridgeException e1) {
                                     e1.printStackTrace();
+                                    showMsg("متاسفانه اشکالی بوجود آمد لطفا دوباره سعی کنید");
                                 } catch (JSONException e1) {
                                     e1.printStackTrace();
+                                    showMsg("متاسفانه اشکالی بوجود آمد لطفا دوباره سعی کنید");
                                 }
                                 // Runs after the JSON handling, even when finish() has already
                                 // been called.
                                 Log.d("xxxx", "response: " + response.asString());
+                            }
+                            else {
+                                showMsg("متاسفانه اشکالی بوجود آمد لطفا دوباره سعی کنید");
                             }
                         }
 
                     });
         }catch (Exception e){
             e.printStackTrace();
+            dialog.dismiss();
         }
-        dialog.dismiss();
     }
 }
