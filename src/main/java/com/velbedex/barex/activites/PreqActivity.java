@@ -214,7 +214,7 @@ public class PreqActivity extends AppCompatActivity {
     /**
      * Reports the pickup as done for the "pid" value and this driver. The reply's "msg" is shown
      * whether "error" is true or false. The screen is not closed and no result is set. No reply,
-     * or a reply that is not the expected JSON, shows nothing.
+     * or a reply that is not the expected JSON, shows a generic message.
      */
     private void sendpreqdone() {
 
@@ -242,10 +242,15 @@ public class PreqActivity extends AppCompatActivity {
                                     }
                                 } catch (BridgeException ex) {
                                     ex.printStackTrace();
+                                    Toast.makeText(PreqActivity.this, "متاسفانه اشکالی بوجود آمد لطفا دوباره سعی کنید", Toast.LENGTH_LONG).show();
                                 } catch (JSONException ex2) {
                                     ex2.printStackTrace();
+                                    Toast.makeText(PreqActivity.this, "متاسفانه اشکالی بوجود آمد لطفا دوباره سعی کنید", Toast.LENGTH_LONG).show();
                                 }
 
+                            }
+                            else {
+                                Toast.makeText(PreqActivity.this, "متاسفانه اشکالی بوجود آمد لطفا دوباره سعی کنید", Toast.LENGTH_LONG).show();
                             }
                         }
                     });
@@ -258,7 +263,7 @@ public class PreqActivity extends AppCompatActivity {
 
     /**
      * Same exchange as sendpreqdone, with the same fields, against the fail endpoint. The server's
-     * "msg" is the only feedback.
+     * "msg", or the same generic message, is the only feedback.
      */
     private void sendpreqfail() {
 
@@ -286,10 +291,15 @@ public class PreqActivity extends AppCompatActivity {
                                     }
                                 } catch (BridgeException ex) {
                                     ex.printStackTrace();
+                                    Toast.makeText(PreqActivity.this, "متاسفانه اشکالی بوجود آمد لطفا دوباره سعی کنید", Toast.LENGTH_LONG).show();
                                 } catch (JSONException ex2) {
                                     ex2.printStackTrace();
+                                    Toast.makeText(PreqActivity.this, "متاسفانه اشکالی بوجود آمد لطفا دوباره سعی کنید", Toast.LENGTH_LONG).show();
                                 }
 
+                            }
+                            else {
+                                Toast.makeText(PreqActivity.this, "متاسفانه اشکالی بوجود آمد لطفا دوباره سعی کنید", Toast.LENGTH_LONG).show();
                             }
                         }
                     });
