@@ -128,8 +128,10 @@ public class PickupActivity extends AppCompatActivity {
                                     }
                                 } catch (BridgeException ex) {
                                     ex.printStackTrace();
+                                    showMsg("متاسفانه اشکالی بوجود آمد لطفا دوباره سعی کنید");
                                 } catch (JSONException ex2) {
                                     ex2.printStackTrace();
+                                    showMsg("متاسفانه اشکالی بوجود آمد لطفا دوباره سعی کنید");
                                 }
                                 // Runs after the JSON handling, so it also logs replies that
                                 // failed to parse.
