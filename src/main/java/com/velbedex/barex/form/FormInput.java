@@ -31,7 +31,7 @@ public class FormInput {
         this.control.setLayoutParams(lparams);
         // The icon sits in the right slot, which EditTextEx.setError keeps when it changes the
         // left one.
-        this.control.setCompoundDrawables(null, null, ct.getResources().getDrawable(resid),
+        this.control.setCompoundDrawablesWithIntrinsicBounds(null, null, ct.getResources().getDrawable(resid),
                 null);
         this.control.setBackground(ct.getResources().getDrawable(R.drawable
                 .rounded_corners_edittext_dark));
