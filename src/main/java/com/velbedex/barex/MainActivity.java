@@ -57,6 +57,7 @@ public class MainActivity extends AppCompatActivity  {
     private double lat,lang ;
     Context ctx;
     TextView income,shift,delivery,failed;
+    RequestQueue requestQueue;
 
     PrefManager prefManager;
     @Override
@@ -76,6 +77,7 @@ public class MainActivity extends AppCompatActivity  {
         ctx=this;
         // Must exist before loadDriverData and getRating, which both read the driver id and name.
         prefManager=new PrefManager(this);
+        requestQueue = Volley.newRequestQueue(this);
         fragmentManager = getSupportFragmentManager();
         income=(TextView) findViewById(R.id.income);
         shift=(TextView) findViewById(R.id.shift);
@@ -88,9 +90,25 @@ public class MainActivity extends AppCompatActivity  {
         startService(ios);
     }
 
+    /**
+     * Drops the rating requests still queued and stops the queue's threads.
+     */
+    @Override
+    protected void onDestroy() {
+        requestQueue.cancelAll(new RequestQueue.RequestFilter() {
+            @Override
+            public boolean apply(com.android.volley.Request<?> request) {
+                return true;
+            }
+        });
+        requestQueue.stop();
+        super.onDestroy();
+    }
+
 /**
  * Runs the Volley request from a new thread, started by a single-thread executor. Calling shutdown
- * right after submit still lets the submitted task run. Each call builds its own RequestQueue.
+ * right after submit still lets the submitted task run. Every call uses the screen's RequestQueue,
+ * made in onCreate.
  */
 public void getRating2(){
     Log.d("TAG", "response: "+"Start ");
@@ -135,10 +153,10 @@ public void getRating2(){
                     }, new Response.ErrorListener() {
 
                 public void onErrorResponse(VolleyError error) {
+                    Toast.makeText(MainActivity.this, "متاسفانه اشکالی بوجود آمد لطفا دوباره سعی کنید", Toast.LENGTH_LONG).show();
                 }
             });
 
-            RequestQueue requestQueue = Volley.newRequestQueue(MainActivity.this);
             requestQueue.add(jsonObjectRequest);
             jsonObjectRequest.setShouldCache(false);
             requestQueue.getCache().clear();
@@ -171,8 +189,8 @@ public void getRating2(){
 
     /**
      * Posts driver_id as a multipart form and fills the four stat views from the JSON reply. A
-     * null response does nothing. A missing key stops at that key, so later views keep their old
-     * text.
+     * null response shows a generic message. A missing key stops at that key, so later views keep
+     * their old text.
      */
     private void getRating(){
 
@@ -200,6 +218,9 @@ public void getRating2(){
                             }catch (JSONException ee){
                                 ee.printStackTrace();
                             }
+                        }
+                        else {
+                            Toast.makeText(MainActivity.this, "متاسفانه اشکالی بوجود آمد لطفا دوباره سعی کنید", Toast.LENGTH_LONG).show();
                         }
                     }
                 });
