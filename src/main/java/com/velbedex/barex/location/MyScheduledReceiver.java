@@ -134,7 +134,8 @@ public class MyScheduledReceiver extends BroadcastReceiver {
         // Repeat interval in milliseconds: 5000 is 5 seconds.
         long ct=5000;
 
-        Calendar now = Calendar.getInstance();
+        // The same instant as cal: a clock that has moved on since must not push the start a day.
+        Calendar now = (Calendar) cal.clone();
         if (now.after(cal)) {
             cal.add(Calendar.DAY_OF_YEAR, 1);
         }

@@ -74,6 +74,17 @@ public class LocationTrackingTest extends ServerTest {
     }
 
     @Test
+    public void theAlarmAlwaysStartsNowNotADayLater() {
+        AlarmManager am = (AlarmManager) context().getSystemService(Context.ALARM_SERVICE);
+        // The clock often moves on by a millisecond inside SetAlarmR, so start it many times.
+        for (int k = 0; k < 5000; k++) {
+            new MyScheduledReceiver().SetAlarmR(context());
+            long after = System.currentTimeMillis();
+            assertTrue(shadowOf(am).getNextScheduledAlarm().triggerAtTime <= after);
+        }
+    }
+
+    @Test
     public void withNoTrackedBarsATickDoesNothing() {
         new MyScheduledReceiver().onReceive(context(), new Intent(context(), MyScheduledReceiver.class));
         idle();
