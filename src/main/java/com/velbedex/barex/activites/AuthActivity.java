@@ -64,10 +64,10 @@ public class AuthActivity extends AppCompatActivity implements ImageStream.Liste
     private String BAR_ID;
 
     /**
-     * Both collections are static, so selections outlive this activity instance and carry over to
-     * the next opening until deselected. mediaResults is the current selection, newest first.
-     * extraResults keeps every item ever selected, without duplicates and in first-insertion
-     * order, so deselected images are still offered in the picker.
+     * Both collections are static, so selections outlive a recreation of this activity. onCreate
+     * clears them when the screen is opened anew. mediaResults is the current selection, newest
+     * first. extraResults keeps every item ever selected, without duplicates and in
+     * first-insertion order, so deselected images are still offered in the picker.
      */
     static List<MediaResult> mediaResults = new ArrayList<>();
     static Collection<MediaResult> extraResults = new LinkedHashSet<>();
@@ -85,6 +85,10 @@ public class AuthActivity extends AppCompatActivity implements ImageStream.Liste
 
         Intent myIntent = getIntent();
         BAR_ID = myIntent.getStringExtra("id");
+        if (savedInstanceState == null) {
+            mediaResults.clear();
+            extraResults.clear();
+        }
 
         input = (EditText) findViewById(R.id.input);
         rb = new ArrayList<RadioButton>();
@@ -203,11 +207,15 @@ public class AuthActivity extends AppCompatActivity implements ImageStream.Liste
                                     Toast.makeText(AuthActivity.this, json.getString("msg"), Toast.LENGTH_SHORT).show();
                                 }
 
+                            } else {
+                                Toast.makeText(AuthActivity.this, "متاسفانه اشکالی بوجود آمد لطفا دوباره سعی کنید", Toast.LENGTH_SHORT).show();
                             }
                         } catch (BridgeException e1) {
                             e1.printStackTrace();
+                            Toast.makeText(AuthActivity.this, "متاسفانه اشکالی بوجود آمد لطفا دوباره سعی کنید", Toast.LENGTH_SHORT).show();
                         } catch (JSONException e1) {
                             e1.printStackTrace();
+                            Toast.makeText(AuthActivity.this, "متاسفانه اشکالی بوجود آمد لطفا دوباره سعی کنید", Toast.LENGTH_SHORT).show();
                         }
                         dialog.dismiss();
                     }
@@ -230,11 +238,10 @@ public class AuthActivity extends AppCompatActivity implements ImageStream.Liste
             Bitmap b2 = Bitmap.createScaledBitmap(b, destWidth, destHeight, false);
             ByteArrayOutputStream outStream = new ByteArrayOutputStream();
             b2.compress(Bitmap.CompressFormat.JPEG, 50, outStream);
-            try {
-                // The output stream is only opened after compression has finished in memory.
-                FileOutputStream fo = new FileOutputStream(file);
+            // The output stream is only opened after compression has finished in memory, and it is
+            // closed on leaving the block, also when the write fails.
+            try (FileOutputStream fo = new FileOutputStream(file)) {
                 fo.write(outStream.toByteArray());
-                fo.close();
             } catch (IOException e) {
                 e.printStackTrace();
             }

@@ -54,8 +54,8 @@ public class CancelActivity extends AppCompatActivity implements ImageStream.Lis
 
     private String BAR_ID;
     /**
-     * Static, so the selection outlives this activity instance and carries into the next one
-     * opened in the same process. New picks are prepended and deselected items are removed.
+     * Static, so the selection outlives a recreation of this activity. onCreate clears it when the
+     * screen is opened anew. New picks are prepended and deselected items are removed.
      */
     static List<MediaResult> mediaResults = new ArrayList<>();
     /**
@@ -84,6 +84,10 @@ public class CancelActivity extends AppCompatActivity implements ImageStream.Lis
         prefManager = new PrefManager(this);
         Intent myIntent = getIntent();
         BAR_ID = myIntent.getStringExtra("id");
+        if (savedInstanceState == null) {
+            mediaResults.clear();
+            extraResults.clear();
+        }
 
         input = (EditText) findViewById(R.id.input);
 
@@ -210,11 +214,15 @@ public class CancelActivity extends AppCompatActivity implements ImageStream.Lis
                                 }
                             } catch (BridgeException e1) {
                                 e1.printStackTrace();
+                                Toast.makeText(CancelActivity.this, "متاسفانه اشکالی بوجود آمد لطفا دوباره سعی کنید", Toast.LENGTH_SHORT).show();
                             } catch (JSONException e1) {
                                 e1.printStackTrace();
+                                Toast.makeText(CancelActivity.this, "متاسفانه اشکالی بوجود آمد لطفا دوباره سعی کنید", Toast.LENGTH_SHORT).show();
                             }
+                        } else {
+                            Toast.makeText(CancelActivity.this, "متاسفانه اشکالی بوجود آمد لطفا دوباره سعی کنید", Toast.LENGTH_SHORT).show();
                         }
-                        // Also reached when response is null, which shows no message at all.
+                        // Also reached when response is null.
                         dialog.dismiss();
                     }
 
@@ -240,12 +248,10 @@ public class CancelActivity extends AppCompatActivity implements ImageStream.Lis
             // 35 is the 0-100 quality percentage
             b2.compress(Bitmap.CompressFormat.JPEG, 35 ,outStream);
             // we save the file, at least until we have made use of it
-            try {
+            try (FileOutputStream fo = new FileOutputStream(file)) {
                 // The file keeps its old name and extension even though its content is now JPEG.
-                FileOutputStream fo = new FileOutputStream(file);
                 fo.write(outStream.toByteArray());
-                // remember close de FileOutput
-                fo.close();
+                // the stream is closed on leaving the block, also when the write fails
 
             } catch (IOException e) {
                 e.printStackTrace();
