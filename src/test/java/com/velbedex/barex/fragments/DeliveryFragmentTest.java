@@ -116,8 +116,9 @@ public class DeliveryFragmentTest extends ServerTest {
         card("R2001").cardView.performClick();
         Intent started = shadowOf(main).getNextStartedActivityForResult().intent;
         shadowOf(main).receiveResult(started, Activity.RESULT_OK, new Intent());
-        await(() -> server.received("/apiv2/getList").size() == 2);
-        awaitCount(4);
+        final RecyclerView rv = (RecyclerView) root.findViewById(R.id.list_recycleview);
+        // the OK cleared the cards; the reloaded get list brings them back
+        await(() -> server.received("/apiv2/getList").size() == 2 && count(rv) == 4);
         card("R2004");
         assertEquals(1, server.received("/apiv2/putList").size());
     }
