@@ -31,6 +31,7 @@ import com.velbedex.barex.fragments.PickupFragment;
 import com.velbedex.barex.fragments.SettingsFragment;
 import com.velbedex.barex.fragments.SortFragment;
 import com.velbedex.barex.fragments.SortslideFragment;
+import com.velbedex.barex.libs.AppHelper;
 import com.velbedex.barex.libs.PrefManager;
 import com.velbedex.barex.location.LocationService;
 
@@ -95,13 +96,7 @@ public class MainActivity extends AppCompatActivity  {
      */
     @Override
     protected void onDestroy() {
-        requestQueue.cancelAll(new RequestQueue.RequestFilter() {
-            @Override
-            public boolean apply(com.android.volley.Request<?> request) {
-                return true;
-            }
-        });
-        requestQueue.stop();
+        AppHelper.releaseQueue(requestQueue);
         super.onDestroy();
     }
 

@@ -35,6 +35,7 @@ import com.ixvotra.card_master.CardBuilder;
 import com.ixvotra.card_master.models.BaseCard;
 import com.ixvotra.card_master.models.ColorBoxCard;
 import com.velbedex.barex.R;
+import com.velbedex.barex.libs.AppHelper;
 import com.velbedex.barex.libs.PrefManager;
 
 import info.hoang8f.android.segmented.SegmentedGroup;
@@ -118,13 +119,7 @@ public class SortFragment extends Fragment {
         super.onDestroy();
         // Answers still on their way are dropped, and the queue's threads end with the fragment;
         // a reload scheduled after a drag or a save then sends nothing.
-        requestQueue.cancelAll(new RequestQueue.RequestFilter() {
-            @Override
-            public boolean apply(com.android.volley.Request<?> request) {
-                return true;
-            }
-        });
-        requestQueue.stop();
+        AppHelper.releaseQueue(requestQueue);
     }
 
     @Override

@@ -37,6 +37,7 @@ import com.ixvotra.card_master.adapter.CardAdapter;
 import com.ixvotra.card_master.models.BaseCard;
 import com.ixvotra.card_master.models.ColorBoxCard;
 import com.velbedex.barex.R;
+import com.velbedex.barex.libs.AppHelper;
 import com.velbedex.barex.libs.PrefManager;
 
 import info.hoang8f.android.segmented.SegmentedGroup;
@@ -114,13 +115,7 @@ public class SortslideFragment extends Fragment {
         super.onDestroy();
         // Answers still on their way are dropped, and the queue's threads end with the fragment;
         // a reload that the save button scheduled then sends nothing.
-        requestQueue.cancelAll(new RequestQueue.RequestFilter() {
-            @Override
-            public boolean apply(com.android.volley.Request<?> request) {
-                return true;
-            }
-        });
-        requestQueue.stop();
+        AppHelper.releaseQueue(requestQueue);
     }
 
     @Override

@@ -10,6 +10,7 @@ import com.afollestad.bridge.Callback;
 import com.afollestad.bridge.MultipartForm;
 import com.afollestad.bridge.Request;
 import com.afollestad.bridge.Response;
+import com.android.volley.RequestQueue;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -18,7 +19,7 @@ import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 /**
- * Uploads the driver's new avatar to Config.URL_SAVE_PROFILE.
+ * Uploads the driver's new avatar to Config.URL_SAVE_PROFILE, and releases a screen's Volley queue.
  */
 public class AppHelper {
 
@@ -51,5 +52,19 @@ public class AppHelper {
         } catch (Exception e) {
             Log.e("AppHelper", "saveProfileAccount", e);
         }
+    }
+
+    /**
+     * Cancels every request still in the queue, so none of their answers is delivered, and stops
+     * the queue's threads. Screens call it when they are destroyed.
+     */
+    public static void releaseQueue(RequestQueue queue) {
+        queue.cancelAll(new RequestQueue.RequestFilter() {
+            @Override
+            public boolean apply(com.android.volley.Request<?> request) {
+                return true;
+            }
+        });
+        queue.stop();
     }
 }
