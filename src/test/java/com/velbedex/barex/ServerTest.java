@@ -72,6 +72,14 @@ public abstract class ServerTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** Runs the main looper for about 300 ms, so an answer that is still coming has arrived. */
+    protected void idleAWhile() throws InterruptedException {
+        for (int i = 0; i < 30; i++) {
+            Thread.sleep(10);
+            idle();
+        }
+    }
+
     /**
      * MainActivity for the stored driver with this bottom tab chosen; the tab's fragment has the
      * tag "web". MainActivity's permission request is taken off the started activities.

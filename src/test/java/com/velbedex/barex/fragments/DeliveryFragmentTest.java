@@ -134,10 +134,7 @@ public class DeliveryFragmentTest extends ServerTest {
         awaitCount(4);
         late.countDown();
         await(() -> server.received("/apiv2/putList").size() >= 1); // released (a slow run may have retried it)
-        for (int i = 0; i < 30; i++) {
-            Thread.sleep(10);
-            idle();
-        }
+        idleAWhile();
         awaitCount(4);
         card("R2004");
     }

@@ -91,10 +91,7 @@ public class PickupFragmentTest extends ServerTest {
         shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
                 new Intent());
         await(() -> server.received("/apiv2/PickupList").size() == 2);
-        for (int i = 0; i < 30; i++) {
-            Thread.sleep(10);
-            idle();
-        }
+        idleAWhile();
         assertEquals(0, count(rv));
     }
 

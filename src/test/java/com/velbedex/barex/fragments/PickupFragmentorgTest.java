@@ -68,10 +68,7 @@ public class PickupFragmentorgTest extends ServerTest {
         shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
                 new Intent());
         await(() -> server.received("/apiv2/putList").size() == 2);
-        for (int i = 0; i < 30; i++) {
-            Thread.sleep(10);
-            idle();
-        }
+        idleAWhile();
         assertEquals(0, count(rv));
     }
 }
