@@ -80,10 +80,10 @@ public class MainActivity extends AppCompatActivity  {
         prefManager=new PrefManager(this);
         requestQueue = Volley.newRequestQueue(this);
         fragmentManager = getSupportFragmentManager();
-        income=(TextView) findViewById(R.id.income);
-        shift=(TextView) findViewById(R.id.shift);
-        delivery=(TextView) findViewById(R.id.delivery);
-        failed=(TextView) findViewById(R.id.failed);
+        income=findViewById(R.id.income);
+        shift=findViewById(R.id.shift);
+        delivery=findViewById(R.id.delivery);
+        failed=findViewById(R.id.failed);
         setupBottomNav();
         loadDriverData();
         getRating();
@@ -224,9 +224,9 @@ public void getRating2(){
 
     private void loadDriverData(){
 
-        CircleImageView driver_avatar=(CircleImageView) findViewById(R.id.driver_avatar);
-        TextView driver_name=(TextView) findViewById(R.id.driver_name);
-        TextView driver_id=(TextView) findViewById(R.id.driver_code);
+        CircleImageView driver_avatar=findViewById(R.id.driver_avatar);
+        TextView driver_name=findViewById(R.id.driver_name);
+        TextView driver_id=findViewById(R.id.driver_code);
         driver_name.setText(prefManager.getDriverName());
         // The driver code is shown with a "TR-" prefix.
         driver_id.setText("TR-"+prefManager.getDriverId());
@@ -246,7 +246,7 @@ public void getRating2(){
      */
     private void setupBottomNav(){
 
-       bottomNavigation = (AHBottomNavigation) findViewById(R.id.bottom_navigation);
+       bottomNavigation = findViewById(R.id.bottom_navigation);
 
 
         // Create items

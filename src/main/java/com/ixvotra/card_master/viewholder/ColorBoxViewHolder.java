@@ -32,14 +32,14 @@ public class ColorBoxViewHolder extends BaseViewHolder {
 
     public ColorBoxViewHolder(View v) {
         super(v);
-        layout = (LinearLayout) v.findViewById(R.id.top_layout);
-        icon = (ImageView) v.findViewById(R.id.img_thumbnail);
-        status_icon = (ImageView) v.findViewById(R.id.status_light);
-        title = (TextView) v.findViewById(R.id.title);
-        sort = (TextView) v.findViewById(R.id.sort);
-        serial = (TextView) v.findViewById(R.id.serial);
-        subtitle = (TextView) v.findViewById(R.id.subtitle);
-        cardView = (CardView) v.findViewById(R.id.card_view);
+        layout = v.findViewById(R.id.top_layout);
+        icon = v.findViewById(R.id.img_thumbnail);
+        status_icon = v.findViewById(R.id.status_light);
+        title = v.findViewById(R.id.title);
+        sort = v.findViewById(R.id.sort);
+        serial = v.findViewById(R.id.serial);
+        subtitle = v.findViewById(R.id.subtitle);
+        cardView = v.findViewById(R.id.card_view);
         StoryAnimation = AnimationUtils.loadAnimation(v.getContext(), R.anim.status_anim);
 
     }

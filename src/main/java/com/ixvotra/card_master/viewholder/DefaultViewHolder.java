@@ -22,9 +22,9 @@ public class DefaultViewHolder  extends BaseViewHolder {
     public DefaultViewHolder(View v)
     {
         super(v);
-        icon=(ImageView) v.findViewById(R.id.card_img);
-        title=(TextView) v.findViewById(R.id.card_title);
-        description=(TextView) v.findViewById(R.id.card_desc);
+        icon=v.findViewById(R.id.card_img);
+        title=v.findViewById(R.id.card_title);
+        description=v.findViewById(R.id.card_desc);
     }
 
 

@@ -90,10 +90,10 @@ public class AuthActivity extends AppCompatActivity implements ImageStream.Liste
             extraResults.clear();
         }
 
-        input = (EditText) findViewById(R.id.input);
+        input = findViewById(R.id.input);
         rb = new ArrayList<RadioButton>();
-        rb.add((RadioButton) findViewById(R.id.rb1));
-        rb.add((RadioButton) findViewById(R.id.rb2));
+        rb.add(findViewById(R.id.rb1));
+        rb.add(findViewById(R.id.rb2));
 
         // Each click re-reads which button is checked instead of using the clicked view.
         for (final RadioButton r : rb ) {
@@ -105,7 +105,7 @@ public class AuthActivity extends AppCompatActivity implements ImageStream.Liste
             });
         }
 
-        ImageView sendBtn = (ImageView) findViewById(R.id.send);
+        ImageView sendBtn = findViewById(R.id.send);
         sendBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -117,7 +117,7 @@ public class AuthActivity extends AppCompatActivity implements ImageStream.Liste
         imageStream.addListener(this);
 
 
-        selectAttachment = (ImageView) findViewById(R.id.attachment);
+        selectAttachment = findViewById(R.id.attachment);
         badge = new BadgeView(this, selectAttachment);
         badge.setText("0");
         badge.show();

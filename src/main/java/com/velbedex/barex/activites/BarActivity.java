@@ -75,15 +75,15 @@ public class BarActivity extends AppCompatActivity {
         Amount = myIntent.getStringExtra("price");
         Zibal = myIntent.getStringExtra("zibal");
 
-        BarID = (TextView)findViewById(R.id.bar_id);
-        CustomerName = (TextView)findViewById(R.id.customer_name);
-        CustomerPhone = (TextView)findViewById(R.id.customer_phone);
-        CustomerCell = (TextView)findViewById(R.id.customer_cell);
-        CustomerAddr = (TextView)findViewById(R.id.customer_address);
-        Karfarma = (TextView)findViewById(R.id.karfarma);
-        pay = (TextView)findViewById(R.id.payment);
-        amount = (TextView)findViewById(R.id.amount);
-        zibal = (TextView)findViewById(R.id.zibal);
+        BarID = findViewById(R.id.bar_id);
+        CustomerName = findViewById(R.id.customer_name);
+        CustomerPhone = findViewById(R.id.customer_phone);
+        CustomerCell = findViewById(R.id.customer_cell);
+        CustomerAddr = findViewById(R.id.customer_address);
+        Karfarma = findViewById(R.id.karfarma);
+        pay = findViewById(R.id.payment);
+        amount = findViewById(R.id.amount);
+        zibal = findViewById(R.id.zibal);
 
         BarID.setText(BAR_ID);
         CustomerName.setText(CName);
@@ -94,7 +94,7 @@ public class BarActivity extends AppCompatActivity {
         pay.setText(Pay +" - "+ Ser);
         amount.setText(Amount +" ریال ");
         zibal.setText("توضیحات: "+Zibal);
-        statusvw = (ImageView)findViewById(R.id.status_light);
+        statusvw = findViewById(R.id.status_light);
         StoryAnimation = AnimationUtils.loadAnimation(this, R.anim.status_anim);
 
         // Opening the screen replaces the clipboard contents with the customer's cell number.
@@ -110,7 +110,7 @@ public class BarActivity extends AppCompatActivity {
     private void initAll(){
 
 
-        Button locbtn=(Button) findViewById(R.id.mapnav2);
+        Button locbtn=findViewById(R.id.mapnav2);
         locbtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -124,7 +124,7 @@ public class BarActivity extends AppCompatActivity {
         });
 
 
-        Button finbtn=(Button) findViewById(R.id.finish_btn);
+        Button finbtn=findViewById(R.id.finish_btn);
         // The price is compared as text, so only the exact string "0" skips the payment reminder.
         // "0.0" or "00" still shows it.
         if (!Amount.equals("0")) {
@@ -166,7 +166,7 @@ public class BarActivity extends AppCompatActivity {
 
 
 
-        Button mapnavi = (Button) findViewById(R.id.mapnav);
+        Button mapnavi = findViewById(R.id.mapnav);
         mapnavi.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -190,7 +190,7 @@ public class BarActivity extends AppCompatActivity {
             }
         });
 
-        supBtn = (Button) findViewById(R.id.support_btn);
+        supBtn = findViewById(R.id.support_btn);
         supBtn.setOnClickListener(new View.OnClickListener() {
             @SuppressLint("MissingPermission")
             @Override
@@ -204,7 +204,7 @@ public class BarActivity extends AppCompatActivity {
             }
         });
 
-        mobBtn = (Button) findViewById(R.id.mobile_btn);
+        mobBtn = findViewById(R.id.mobile_btn);
         mobBtn.setOnClickListener(new View.OnClickListener() {
             @SuppressLint("MissingPermission")
             @Override
@@ -215,7 +215,7 @@ public class BarActivity extends AppCompatActivity {
             }
         });
 
-        phoneBtn = (Button) findViewById(R.id.phone_btn);
+        phoneBtn = findViewById(R.id.phone_btn);
 
         phoneBtn.setOnClickListener(new View.OnClickListener() {
             @SuppressLint("MissingPermission")
@@ -227,7 +227,7 @@ public class BarActivity extends AppCompatActivity {
             }
         });
 
-        podBtn = (Button) findViewById(R.id.podbtn);
+        podBtn = findViewById(R.id.podbtn);
 
         podBtn.setOnClickListener(new View.OnClickListener() {
 
@@ -242,7 +242,7 @@ public class BarActivity extends AppCompatActivity {
 
 
 
-        Button cancelBtn=(Button) findViewById(R.id.cancel_btn);
+        Button cancelBtn=findViewById(R.id.cancel_btn);
         cancelBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -252,7 +252,7 @@ public class BarActivity extends AppCompatActivity {
             }
         });
 
-        Button authBtn=(Button) findViewById(R.id.auth_btn);
+        Button authBtn=findViewById(R.id.auth_btn);
         if (!Amount.equals("0")) {
             authBtn.setOnClickListener(new View.OnClickListener() {
                 @Override

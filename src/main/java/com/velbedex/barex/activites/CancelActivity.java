@@ -89,14 +89,14 @@ public class CancelActivity extends AppCompatActivity implements ImageStream.Lis
             extraResults.clear();
         }
 
-        input = (EditText) findViewById(R.id.input);
+        input = findViewById(R.id.input);
 
         rb = new ArrayList<RadioButton>();
-        rb.add((RadioButton) findViewById(R.id.rb1));
-        rb.add((RadioButton) findViewById(R.id.rb2));
-        rb.add((RadioButton) findViewById(R.id.rb3));
-        rb.add((RadioButton) findViewById(R.id.rb4));
-        rb.add((RadioButton) findViewById(R.id.rb5));
+        rb.add(findViewById(R.id.rb1));
+        rb.add(findViewById(R.id.rb2));
+        rb.add(findViewById(R.id.rb3));
+        rb.add(findViewById(R.id.rb4));
+        rb.add(findViewById(R.id.rb5));
 
 
         // Every tap rescans all five buttons, so the reason only changes on a click.
@@ -109,7 +109,7 @@ public class CancelActivity extends AppCompatActivity implements ImageStream.Lis
             });
         }
 
-        ImageView sendBtn = (ImageView) findViewById(R.id.send);
+        ImageView sendBtn = findViewById(R.id.send);
         sendBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -120,7 +120,7 @@ public class CancelActivity extends AppCompatActivity implements ImageStream.Lis
 
         imageStream = BelvedereUi.install(this);
         imageStream.addListener(this);
-        selectAttachment = (ImageView) findViewById(R.id.attachment);
+        selectAttachment = findViewById(R.id.attachment);
 
         badge = new BadgeView(this, selectAttachment);
         badge.setText("0");

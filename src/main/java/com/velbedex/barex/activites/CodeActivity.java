@@ -58,20 +58,20 @@ public class CodeActivity extends AppCompatActivity {
         Amount = myIntent.getStringExtra("price");
         Service = myIntent.getStringExtra("service");
         Payment = myIntent.getStringExtra("payment");
-        CustomerName = (TextView) findViewById(R.id.CRtext);
+        CustomerName = findViewById(R.id.CRtext);
         CustomerName.setText(Cname);
 
-        Serv = (TextView) findViewById(R.id.CStext);
+        Serv = findViewById(R.id.CStext);
         Serv.setText(Service);
 
-        pay = (TextView) findViewById(R.id.CPtext);
+        pay = findViewById(R.id.CPtext);
         pay.setText(Payment);
-        amount = (TextView) findViewById(R.id.CAtext);
+        amount = findViewById(R.id.CAtext);
         // The amount is shown as received, with the currency label appended and no number
         // formatting.
         amount.setText(Amount+" ریال " );
 
-        Button submit_sign = (Button) findViewById(R.id.sign_submit);
+        Button submit_sign = findViewById(R.id.sign_submit);
         submit_sign.setOnClickListener(new View.OnClickListener(){
             @Override
             public void onClick(View v) {
@@ -127,7 +127,7 @@ public class CodeActivity extends AppCompatActivity {
     private void CheckPod() {
         dialog = new ProgressDialog(this);
         // The field is looked up on each press. Its text is read when the form is built.
-        check=(EditText)findViewById(R.id.Podcode);
+        check=findViewById(R.id.Podcode);
         dialog.setMessage("در حال بررسی کد...");
         dialog.show();
         try {

@@ -61,9 +61,9 @@ public class LocchngActivity extends AppCompatActivity {
         Intent myIntent = getIntent();
         BAR_ID = myIntent.getStringExtra("id");
         CAddr = myIntent.getStringExtra("addr");
-        chek = (TextView) findViewById(R.id.textView6);
+        chek = findViewById(R.id.textView6);
         chek.setText(CAddr);
-        webview = (WebView) findViewById(R.id.locWebView);
+        webview = findViewById(R.id.locWebView);
         // Setting any WebViewClient makes links on the page load inside this WebView rather than
         // in an external browser.
         webview.setWebViewClient(new MyWebViewClient());
@@ -81,7 +81,7 @@ public class LocchngActivity extends AppCompatActivity {
         // The page is addressed by the bar id taken from the intent.
         webview.loadUrl("https://tms.courier.example/bars/ViewMapchange/"+BAR_ID);
 
-        Button submit_sign = (Button) findViewById(R.id.sign_submit);
+        Button submit_sign = findViewById(R.id.sign_submit);
         submit_sign.setOnClickListener(new View.OnClickListener(){
             @Override
             public void onClick(View v) {
@@ -100,7 +100,7 @@ public class LocchngActivity extends AppCompatActivity {
 
     private void CheckPod() {
         dialog = new ProgressDialog(this);
-        check=(EditText)findViewById(R.id.Podcode);
+        check=findViewById(R.id.Podcode);
         dialog.setMessage("در حال بررسی کد...");
         dialog.show();
         try {

@@ -39,11 +39,11 @@ public class LoginActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_login);
         prefManager = new PrefManager(this);
-        username = (EditTextEx)findViewById(R.id.login_username);
-        password = (EditTextEx)findViewById(R.id.login_password);
-        loader = (ProgressBar)findViewById(R.id.loader);
+        username = findViewById(R.id.login_username);
+        password = findViewById(R.id.login_password);
+        loader = findViewById(R.id.loader);
 
-        Button signupBtn = (Button) findViewById(R.id.login_submit);
+        Button signupBtn = findViewById(R.id.login_submit);
         signupBtn.setOnClickListener(new View.OnClickListener(){
             @Override
             public void onClick(View v) {

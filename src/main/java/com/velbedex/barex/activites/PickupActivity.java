@@ -66,12 +66,12 @@ public class PickupActivity extends AppCompatActivity {
         CAddr = myIntent.getStringExtra("addr");
         CLoc = myIntent.getStringExtra("loc");
 
-        BarID = (TextView)findViewById(R.id.bar_id);
-        CustomerName = (TextView)findViewById(R.id.customer_name);
-        CustomerPhone = (TextView)findViewById(R.id.customer_phone);
-        CustomerCell = (TextView)findViewById(R.id.customer_cell);
-        CustomerAddr = (TextView)findViewById(R.id.customer_address);
-        barrlist = (TextView)findViewById(R.id.Listebarha);
+        BarID = findViewById(R.id.bar_id);
+        CustomerName = findViewById(R.id.customer_name);
+        CustomerPhone = findViewById(R.id.customer_phone);
+        CustomerCell = findViewById(R.id.customer_cell);
+        CustomerAddr = findViewById(R.id.customer_address);
+        barrlist = findViewById(R.id.Listebarha);
 
         BarID.setText(BAR_ID);
         CustomerName.setText(CName);
@@ -79,7 +79,7 @@ public class PickupActivity extends AppCompatActivity {
         CustomerCell.setText(CTell);
         CustomerAddr.setText(CAddr);
 
-        statusvw = (ImageView)findViewById(R.id.status_light);
+        statusvw = findViewById(R.id.status_light);
         StoryAnimation = AnimationUtils.loadAnimation(this, R.anim.status_anim);
         prefManager = new PrefManager(this);
 
@@ -148,7 +148,7 @@ public class PickupActivity extends AppCompatActivity {
 
     @SuppressLint("MissingPermission")
     private void initAll() {
-        Button finbtn = (Button)findViewById(R.id.finish_btn);
+        Button finbtn = findViewById(R.id.finish_btn);
         finbtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -159,7 +159,7 @@ public class PickupActivity extends AppCompatActivity {
             }
             });
 
-        supBtn = (Button)findViewById(R.id.support_btn);
+        supBtn = findViewById(R.id.support_btn);
         supBtn.setOnClickListener(new View.OnClickListener() {
             @SuppressLint("MissingPermission")
             @Override
@@ -173,7 +173,7 @@ public class PickupActivity extends AppCompatActivity {
                 startActivity(callIntent);
             }
         });
-        mobBtn = (Button)findViewById(R.id.mobile_btn);
+        mobBtn = findViewById(R.id.mobile_btn);
         mobBtn.setOnClickListener(new View.OnClickListener() {
             @SuppressLint("MissingPermission")
             @Override
@@ -185,7 +185,7 @@ public class PickupActivity extends AppCompatActivity {
             }
         });
 
-        phoneBtn = (Button)findViewById(R.id.phone_btn);
+        phoneBtn = findViewById(R.id.phone_btn);
         phoneBtn.setOnClickListener(new View.OnClickListener() {
             @SuppressLint("MissingPermission")
             @Override
@@ -196,7 +196,7 @@ public class PickupActivity extends AppCompatActivity {
             }
         });
 
-        sendBtn = (Button)findViewById(R.id.datasend_btn);
+        sendBtn = findViewById(R.id.datasend_btn);
         sendBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -209,7 +209,7 @@ public class PickupActivity extends AppCompatActivity {
             }
         });
 
-        trackBtn = (Button)findViewById(R.id.tracking_btn);
+        trackBtn = findViewById(R.id.tracking_btn);
         trackBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -227,7 +227,7 @@ public class PickupActivity extends AppCompatActivity {
         });
 
 
-        Button cancelBtn = (Button)findViewById(R.id.cancel_btn);
+        Button cancelBtn = findViewById(R.id.cancel_btn);
         cancelBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -238,7 +238,7 @@ public class PickupActivity extends AppCompatActivity {
             }
         });
 
-        Button authBtn = (Button)findViewById(R.id.auth_btn);
+        Button authBtn = findViewById(R.id.auth_btn);
         authBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

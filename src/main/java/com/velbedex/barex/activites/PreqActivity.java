@@ -71,15 +71,15 @@ public class PreqActivity extends AppCompatActivity {
         Kuser = myIntent.getStringExtra("id");
         Zibal = myIntent.getStringExtra("comment");
 
-        BarID = (TextView)findViewById(R.id.bar_id);
-        CustomerName = (TextView)findViewById(R.id.customer_name);
-        CustomerPhone = (TextView)findViewById(R.id.customer_phone);
-        CustomerCell = (TextView)findViewById(R.id.customer_cell);
-        CustomerAddr = (TextView)findViewById(R.id.customer_address);
-        Karfarma = (TextView)findViewById(R.id.karfarma);
-        pay = (TextView)findViewById(R.id.payment);
-        amount = (TextView)findViewById(R.id.amount);
-        zibal = (TextView)findViewById(R.id.zibal);
+        BarID = findViewById(R.id.bar_id);
+        CustomerName = findViewById(R.id.customer_name);
+        CustomerPhone = findViewById(R.id.customer_phone);
+        CustomerCell = findViewById(R.id.customer_cell);
+        CustomerAddr = findViewById(R.id.customer_address);
+        Karfarma = findViewById(R.id.karfarma);
+        pay = findViewById(R.id.payment);
+        amount = findViewById(R.id.amount);
+        zibal = findViewById(R.id.zibal);
 
 
         BarID.setText("تعداد :  "+BAR_ID +" عدد ");
@@ -91,7 +91,7 @@ public class PreqActivity extends AppCompatActivity {
         zibal.setText("توضیحات: "+ Zibal);
 
 
-        statusvw = (ImageView)findViewById(R.id.status_light);
+        statusvw = findViewById(R.id.status_light);
         StoryAnimation = AnimationUtils.loadAnimation(this, R.anim.status_anim);
         prefManager = new PrefManager(this);
 
@@ -101,7 +101,7 @@ public class PreqActivity extends AppCompatActivity {
     }
 
     private void initAll() {
-        Button finbtn = (Button)findViewById(R.id.finish_btn);
+        Button finbtn = findViewById(R.id.finish_btn);
         finbtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -110,7 +110,7 @@ public class PreqActivity extends AppCompatActivity {
             }
         });
 
-        Button mapnavi = (Button)findViewById(R.id.mapnav);
+        Button mapnavi = findViewById(R.id.mapnav);
         mapnavi.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -138,7 +138,7 @@ public class PreqActivity extends AppCompatActivity {
             }
         });
 
-        Button cancelBtn = (Button)findViewById(R.id.cancel_btn);
+        Button cancelBtn = findViewById(R.id.cancel_btn);
         cancelBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -147,7 +147,7 @@ public class PreqActivity extends AppCompatActivity {
             }
         });
 
-        Button authBtn = (Button)findViewById(R.id.auth_btn);
+        Button authBtn = findViewById(R.id.auth_btn);
         authBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

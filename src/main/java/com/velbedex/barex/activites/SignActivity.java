@@ -51,14 +51,14 @@ public class SignActivity extends AppCompatActivity {
         // -1 means no rating has been chosen yet. A click stores the 0-based position of the
         // chosen option.
         rate = -1;
-        signatureView = (SignatureView) findViewById(R.id.signature_view);
-        RadioRealButtonGroup group = (RadioRealButtonGroup) findViewById(R.id.sign_rate_options);
+        signatureView = findViewById(R.id.signature_view);
+        RadioRealButtonGroup group = findViewById(R.id.sign_rate_options);
 
 
 
         BAR_ID = getIntent().getStringExtra("id");
 
-        Button clear_sign = (Button) findViewById(R.id.sign_clear);
+        Button clear_sign = findViewById(R.id.sign_clear);
         clear_sign.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -73,7 +73,7 @@ public class SignActivity extends AppCompatActivity {
             }
         });
 
-        Button submit_sign = (Button) findViewById(R.id.sign_submit);
+        Button submit_sign = findViewById(R.id.sign_submit);
         submit_sign.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -119,12 +119,12 @@ public class DeliveryFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fragment_delivery, container, false);
 
-        SegmentedGroup segmented4 = (SegmentedGroup) v.findViewById(R.id.segmented2);
+        SegmentedGroup segmented4 = v.findViewById(R.id.segmented2);
         segmented4.setTintColor(getResources().getColor(R.color.color2), getResources().getColor(R.color.color1));
 
-        loader = (ProgressBar) v.findViewById(R.id.loader);
+        loader = v.findViewById(R.id.loader);
         loader.setVisibility(View.GONE);
-        listqty = (TextView) v.findViewById(R.id.listqty);
+        listqty = v.findViewById(R.id.listqty);
 
         // Must run before modeChanged: the list builders read searchView and mRecyclerView, which
         // are assigned here.
@@ -134,7 +134,7 @@ public class DeliveryFragment extends Fragment {
         current = "put";
         modeChanged("put");
 
-        Button btn = (Button) v.findViewById(R.id.trackAll);
+        Button btn = v.findViewById(R.id.trackAll);
 
 
         btn.setOnClickListener(new View.OnClickListener() {
@@ -167,13 +167,13 @@ public class DeliveryFragment extends Fragment {
 
 
     private void setUpRadioButtons(View v) {
-        RadioButton putbtn = (RadioButton) v.findViewById(R.id.mode_put);
-        RadioButton getbtn = (RadioButton) v.findViewById(R.id.mode_get);
+        RadioButton putbtn = v.findViewById(R.id.mode_put);
+        RadioButton getbtn = v.findViewById(R.id.mode_get);
 
-        mRecyclerView = (RecyclerView) v.findViewById(R.id.list_recycleview);
-        mRecyclerVieww = (RecyclerView) v.findViewById(R.id.list2_recycleview);
+        mRecyclerView = v.findViewById(R.id.list_recycleview);
+        mRecyclerVieww = v.findViewById(R.id.list2_recycleview);
 
-        searchView = (SearchView) v.findViewById(R.id.search_view);
+        searchView = v.findViewById(R.id.search_view);
         // Each query change or submit refetches the current list from the server. Filtering
         // happens while the cards are rebuilt.
         searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {

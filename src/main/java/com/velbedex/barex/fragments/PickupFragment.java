@@ -103,14 +103,14 @@ public class PickupFragment extends Fragment {
                              Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         View v = inflater.inflate(R.layout.fragment_pickup, container, false);
-        SegmentedGroup segmentedGroup = (SegmentedGroup) v.findViewById(R.id.segmented2);
+        SegmentedGroup segmentedGroup = v.findViewById(R.id.segmented2);
         segmentedGroup.setTintColor(getResources().getColor(R.color.color2),getResources().getColor(R.color.color1));
-        loader=(ProgressBar)v.findViewById(R.id.loader);
+        loader=v.findViewById(R.id.loader);
         loader.setVisibility(View.GONE);
         // Must run before anything calls modeChanged, because it assigns mRecyclerView and
         // searchView.
         setUpRadioButtons(v);
-        webview = (WebView) v.findViewById(R.id.myWebView);
+        webview = v.findViewById(R.id.myWebView);
 
         webview.setWebViewClient(new MyWebViewClient());
         webview.getSettings().setJavaScriptEnabled(true);
@@ -129,7 +129,7 @@ public class PickupFragment extends Fragment {
         current ="put";
         getData();
 
-       Button btn= (Button)v.findViewById(R.id.trackAll);
+       Button btn= v.findViewById(R.id.trackAll);
        btn.setOnClickListener(new View.OnClickListener() {
            @Override
            public void onClick(View view) {
@@ -137,7 +137,7 @@ public class PickupFragment extends Fragment {
            }
        });
 
-        Button btnn= (Button)v.findViewById(R.id.button6);
+        Button btnn= v.findViewById(R.id.button6);
         btnn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -193,10 +193,10 @@ public class PickupFragment extends Fragment {
     }
 
     private void setUpRadioButtons(View v) {
-        final RadioButton putbtn =(RadioButton)v.findViewById(R.id.mode_put);
-        RadioButton getbtn =(RadioButton)v.findViewById(R.id.mode_get);
-        mRecyclerView = (RecyclerView)v.findViewById(R.id.list_recycleview);
-        searchView=(SearchView)v.findViewById(R.id.search_view);
+        final RadioButton putbtn =v.findViewById(R.id.mode_put);
+        RadioButton getbtn =v.findViewById(R.id.mode_get);
+        mRecyclerView = v.findViewById(R.id.list_recycleview);
+        searchView=v.findViewById(R.id.search_view);
 
         searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override

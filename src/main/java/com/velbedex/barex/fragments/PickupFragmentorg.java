@@ -97,9 +97,9 @@ public class PickupFragmentorg extends Fragment {
                              Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         View v = inflater.inflate(R.layout.fragment_pickup, container, false);
-        SegmentedGroup segmentedGroup = (SegmentedGroup) v.findViewById(R.id.segmented2);
+        SegmentedGroup segmentedGroup = v.findViewById(R.id.segmented2);
         segmentedGroup.setTintColor(getResources().getColor(R.color.color2),getResources().getColor(R.color.color1));
-        loader=(ProgressBar)v.findViewById(R.id.loader);
+        loader=v.findViewById(R.id.loader);
         loader.setVisibility(View.GONE);
         // Must run before getData, because the callback's fillPutList uses mRecyclerView and
         // searchView.
@@ -109,7 +109,7 @@ public class PickupFragmentorg extends Fragment {
         getData();
         current ="put";
 
-       Button btn= (Button)v.findViewById(R.id.trackAll);
+       Button btn= v.findViewById(R.id.trackAll);
        btn.setOnClickListener(new View.OnClickListener() {
            @Override
            public void onClick(View view) {
@@ -117,7 +117,7 @@ public class PickupFragmentorg extends Fragment {
            }
        });
 
-        Button btnn= (Button)v.findViewById(R.id.button6);
+        Button btnn= v.findViewById(R.id.button6);
         btnn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -170,10 +170,10 @@ public class PickupFragmentorg extends Fragment {
     }
 
     private void setUpRadioButtons(View v) {
-        final RadioButton putbtn =(RadioButton)v.findViewById(R.id.mode_put);
-        RadioButton getbtn =(RadioButton)v.findViewById(R.id.mode_get);
-        mRecyclerView = (RecyclerView)v.findViewById(R.id.list_recycleview);
-        searchView=(SearchView)v.findViewById(R.id.search_view);
+        final RadioButton putbtn =v.findViewById(R.id.mode_put);
+        RadioButton getbtn =v.findViewById(R.id.mode_get);
+        mRecyclerView = v.findViewById(R.id.list_recycleview);
+        searchView=v.findViewById(R.id.search_view);
 
         searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override

@@ -67,7 +67,7 @@ public class SettingsFragment extends Fragment {
     private void setupForm(View v) {
         prefManager = new PrefManager(getContext());
         Typeface custom_font = Typeface.createFromAsset(getContext().getAssets(), "IRANSans.ttf");
-        mRecyclerView = (RecyclerView) v.findViewById(R.id.recyclerView);
+        mRecyclerView = v.findViewById(R.id.recyclerView);
         mFormBuilder = new FormBuilder(getContext(), mRecyclerView, custom_font);
         final List<BaseFormElement> formItems = new ArrayList<>();
 

@@ -127,9 +127,9 @@ public class SortFragment extends Fragment {
                              Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         View v = inflater.inflate(R.layout.fragment_sort, container, false);
-        SegmentedGroup segmented4 = (SegmentedGroup) v.findViewById(R.id.segmented2);
+        SegmentedGroup segmented4 = v.findViewById(R.id.segmented2);
         segmented4.setTintColor(getResources().getColor(R.color.color2), getResources().getColor(R.color.color1));
-        loader = (ProgressBar)v.findViewById(R.id.loader);
+        loader = v.findViewById(R.id.loader);
         loader.setVisibility(View.GONE);
         setUpRadioButtons(v);
         // Start in "put" mode, which triggers the first load.
@@ -138,7 +138,7 @@ public class SortFragment extends Fragment {
         ItemTouchHelper itemTouchHelper = new ItemTouchHelper(simpleCallback);
         itemTouchHelper.attachToRecyclerView(mRecyclerView);
 
-        Button btn = (Button)v.findViewById(R.id.trackAll);
+        Button btn = v.findViewById(R.id.trackAll);
         btn.setOnClickListener(new View.OnClickListener(){
             public void onClick(View v) {
                 // Sends the current order as shown on screen.
@@ -177,10 +177,10 @@ public class SortFragment extends Fragment {
     }
 
     private void setUpRadioButtons(View v) {
-        RadioButton putbtn = (RadioButton)v.findViewById(R.id.mode_put);
-        RadioButton getbtn = (RadioButton)v.findViewById(R.id.mode_get);
-        mRecyclerView = (RecyclerView)v.findViewById(R.id.list_recycleview);
-        searchView = (SearchView)v.findViewById(R.id.search_view);
+        RadioButton putbtn = v.findViewById(R.id.mode_put);
+        RadioButton getbtn = v.findViewById(R.id.mode_get);
+        mRecyclerView = v.findViewById(R.id.list_recycleview);
+        searchView = v.findViewById(R.id.search_view);
         searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
             public boolean onQueryTextSubmit(String s) {

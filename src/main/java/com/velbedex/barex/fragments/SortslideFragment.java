@@ -124,7 +124,7 @@ public class SortslideFragment extends Fragment {
         // Inflate the layout for this fragment
         View v = inflater.inflate(R.layout.fragment_sortslide, container, false);
 
-        SegmentedGroup segmented4 = (SegmentedGroup) v.findViewById(R.id.segmented2);
+        SegmentedGroup segmented4 = v.findViewById(R.id.segmented2);
         segmented4.setTintColor(getResources().getColor(R.color.color2),getResources().getColor(R.color.color1));
         loader = v.findViewById(R.id.loader);
         loader.setVisibility(View.GONE);
@@ -138,8 +138,8 @@ public class SortslideFragment extends Fragment {
 
         // reset and btn point to the same trackAll view. Its click sends the sort result and then
         // reloads the list.
-        reset = (Button) v.findViewById(R.id.trackAll);
-        Button btn = (Button) v.findViewById(R.id.trackAll);
+        reset = v.findViewById(R.id.trackAll);
+        Button btn = v.findViewById(R.id.trackAll);
         btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -179,10 +179,10 @@ public class SortslideFragment extends Fragment {
 
     private void setUpRadioButtons(View v) {
 
-        RadioButton putbtn = (RadioButton) v.findViewById(R.id.mode_put);
-        RadioButton getbtn = (RadioButton) v.findViewById(R.id.mode_get);
-        mRecyclerView = (RecyclerView) v.findViewById(R.id.list_recycleview);
-        searchView = (SearchView) v.findViewById(R.id.search_view);
+        RadioButton putbtn = v.findViewById(R.id.mode_put);
+        RadioButton getbtn = v.findViewById(R.id.mode_get);
+        mRecyclerView = v.findViewById(R.id.list_recycleview);
+        searchView = v.findViewById(R.id.search_view);
 
         // Both submitting and every keystroke reload the list for the current mode, so each
         // character typed starts a new server request. The query text itself is not sent.

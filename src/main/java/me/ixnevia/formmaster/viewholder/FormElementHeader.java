@@ -14,7 +14,7 @@ public class FormElementHeader extends BaseViewHolder {
 
     public FormElementHeader(View v) {
         super(v);
-        mTextViewTitle = (AppCompatTextView) v.findViewById(R.id.formElementTitle);
+        mTextViewTitle = v.findViewById(R.id.formElementTitle);
     }
 
     public void bind(int position, BaseFormElement formElement, Context context) {

@@ -16,7 +16,7 @@ public class FormElementLinkViewHolder extends BaseViewHolder {
 
     public FormElementLinkViewHolder(View v) {
         super(v);
-        mTextViewTitle = (AppCompatTextView) v.findViewById(R.id.formElementLink);
+        mTextViewTitle = v.findViewById(R.id.formElementLink);
     }
 
     /**

@@ -15,7 +15,7 @@ public class FormElementNav extends BaseViewHolder {
 
     public FormElementNav(View itemView) {
         super(itemView);
-        mTextViewTitle = (AppCompatTextView) itemView.findViewById(R.id.formElementTitle);
+        mTextViewTitle = itemView.findViewById(R.id.formElementTitle);
     }
 
     public void bind(int position, BaseFormElement formElement, Context context) {

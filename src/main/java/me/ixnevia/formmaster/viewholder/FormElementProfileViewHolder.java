@@ -19,9 +19,9 @@ public class FormElementProfileViewHolder extends BaseViewHolder {
 
     public FormElementProfileViewHolder(View v) {
         super(v);
-        avatar = (CircleImageView) v.findViewById(R.id.profile_image);
-        username = (TextView) v.findViewById(R.id.username);
-        userdesc = (TextView) v.findViewById(R.id.userdesc);
+        avatar = v.findViewById(R.id.profile_image);
+        username = v.findViewById(R.id.username);
+        userdesc = v.findViewById(R.id.userdesc);
     }
 
     /**
