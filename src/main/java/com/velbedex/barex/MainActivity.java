@@ -130,12 +130,11 @@ public void getRating2(){
                                 Log.d("TAG", "response: "+"P3 ");
                                 Toast.makeText(MainActivity.this, "NOT error", Toast.LENGTH_LONG).show();
 
-                                JSONObject json = response;
                                 // Appends a currency label to the income value.
-                                income.setText(json.getString("income")+"  تومان  ");
-                                shift.setText(json.getString("shift"));
-                                delivery.setText(json.getString("delivery"));
-                                failed.setText(json.getString("failed"));
+                                income.setText(response.getString("income")+"  تومان  ");
+                                shift.setText(response.getString("shift"));
+                                delivery.setText(response.getString("delivery"));
+                                failed.setText(response.getString("failed"));
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }

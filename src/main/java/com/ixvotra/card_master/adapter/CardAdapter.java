@@ -95,27 +95,20 @@ public class CardAdapter extends RecyclerView.Adapter<BaseViewHolder> implements
         // other value, such as 3, get the default card.
         switch (viewType) {
             case 0:
-                View v = inflater.inflate(R.layout.builder_card_default, parent, false);
-                return new DefaultViewHolder(v);
+                return new DefaultViewHolder(inflater.inflate(R.layout.builder_card_default, parent, false));
             case 1:
-                View v1 = inflater.inflate(R.layout.color_box_card, parent, false);
-                return new ColorBoxViewHolder(v1);
+                return new ColorBoxViewHolder(inflater.inflate(R.layout.color_box_card, parent, false));
             case 2:
-                View v2 = inflater.inflate(R.layout.color_box_card_sort, parent, false);
-                return new ColorBoxViewHolder(v2);
+                return new ColorBoxViewHolder(inflater.inflate(R.layout.color_box_card_sort, parent, false));
             case 4:
-                View v4 = inflater.inflate(R.layout.color_box_card_fail, parent, false);
-                return new ColorBoxViewHolder(v4);
+                return new ColorBoxViewHolder(inflater.inflate(R.layout.color_box_card_fail, parent, false));
             case 5:
 
-                View v5 = inflater.inflate(R.layout.color_box_card_sortslide, parent, false);
-                return new ColorBoxViewHolder(v5);
+                return new ColorBoxViewHolder(inflater.inflate(R.layout.color_box_card_sortslide, parent, false));
             case 6:
-                View v6 = inflater.inflate(R.layout.color_box_card_done, parent, false);
-                return new ColorBoxViewHolder(v6);
+                return new ColorBoxViewHolder(inflater.inflate(R.layout.color_box_card_done, parent, false));
             default:
-                View v7 = inflater.inflate(R.layout.builder_card_default, parent, false);
-                return new DefaultViewHolder(v7);
+                return new DefaultViewHolder(inflater.inflate(R.layout.builder_card_default, parent, false));
         }
     }
 

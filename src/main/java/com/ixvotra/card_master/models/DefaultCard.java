@@ -17,8 +17,7 @@ public class DefaultCard extends BaseCard {
      */
     public static DefaultCard createInstance()
     {
-        DefaultCard  defaultTextField = new DefaultCard();
-        return defaultTextField;
+        return new DefaultCard();
     }
     public DefaultCard setTitle(String mTitle) {
         return ( DefaultCard)super.setTitle(mTitle);

@@ -254,9 +254,9 @@ public class PickupActivity extends AppCompatActivity {
      */
     private boolean barIsTracking() {
         Set<String> bl =  prefManager.getBarList();
-        Iterator iter = bl.iterator();
+        Iterator<String> iter = bl.iterator();
         while(iter.hasNext()) {
-            String s = (String)iter.next();
+            String s = iter.next();
             if(s.equals(BAR_ID))
                 return true;
         }

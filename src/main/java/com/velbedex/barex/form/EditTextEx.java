@@ -58,7 +58,6 @@ public class EditTextEx extends AppCompatEditText {
                 break;
             // Any email value passes and clears the error.
             case "email":
-                this.getText().toString().length();
                 hasError = false;
                 this.setError("", null);
                 break;

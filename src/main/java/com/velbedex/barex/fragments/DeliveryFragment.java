@@ -524,11 +524,10 @@ public class DeliveryFragment extends Fragment {
                     }
                 });
 
-        RequestQueue requestQueue2 = requestQueue;
-        requestQueue2.add(jsonObjectRequest2);
+        requestQueue.add(jsonObjectRequest2);
 
         jsonObjectRequest2.setShouldCache(false);
-        requestQueue2.getCache().clear();
+        requestQueue.getCache().clear();
             }
         };
         final Thread objth2 = new Thread(objrun2);

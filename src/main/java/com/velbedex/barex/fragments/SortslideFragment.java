@@ -569,7 +569,6 @@ public class SortslideFragment extends Fragment {
                                 try {
                                     JSONObject json = response.asJsonObject();
                                     if (!json.getBoolean("error")) {
-                                        Intent success = new Intent();
                                         Toast.makeText(getContext(), json.getString("msg"), Toast.LENGTH_SHORT).show();
                                     }else{
                                         Toast.makeText(getContext(), json.getString("msg"), Toast.LENGTH_SHORT).show();

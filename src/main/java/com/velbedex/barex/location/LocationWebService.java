@@ -30,12 +30,11 @@ public class LocationWebService extends AsyncTask<String, String, Boolean> {
     @Override
     protected Boolean doInBackground(String... arg0) {
 
-        DefaultHttpClient httpclient = new DefaultHttpClient();
         HttpPost httppost = new HttpPost("https://tms.courier.example/rest/tracking");
 
         HttpParams httpParameters = new BasicHttpParams();
 
-        HttpClient httpclient1 = new DefaultHttpClient(httpParameters);
+        HttpClient httpclient = new DefaultHttpClient(httpParameters);
         try {
 
 
@@ -45,7 +44,7 @@ public class LocationWebService extends AsyncTask<String, String, Boolean> {
             httppost.setEntity(new StringEntity(arg0[1]));
 
             // Execute HTTP Post Request
-            HttpResponse response = httpclient1.execute(httppost);
+            HttpResponse response = httpclient.execute(httppost);
 
             StatusLine statusLine = response.getStatusLine();
             // Any status other than 200 closes the response stream and becomes an IOException,

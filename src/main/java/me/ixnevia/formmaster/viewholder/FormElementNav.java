@@ -38,7 +38,7 @@ public class FormElementNav extends BaseViewHolder {
         } else {
             // A handler is set on every bind, so a reused view does not keep the previous
             // element's handler.
-            mTextViewTitle.setOnClickListener(((FormNav) formElement).getListiner());
+            mTextViewTitle.setOnClickListener(nav.getListiner());
         }
     }
 }
