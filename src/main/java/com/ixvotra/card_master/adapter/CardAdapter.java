@@ -94,18 +94,18 @@ public class CardAdapter extends RecyclerView.Adapter<BaseViewHolder> implements
         // Types 1, 2, 4, 5 and 6 share ColorBoxViewHolder with different layouts. Type 0 and any
         // other value, such as 3, get the default card.
         switch (viewType) {
-            case 0:
+            case BaseCard.TYPE_HEADER:
                 return new DefaultViewHolder(inflater.inflate(R.layout.builder_card_default, parent, false));
-            case 1:
+            case BaseCard.TYPE_COLOR_BOX:
                 return new ColorBoxViewHolder(inflater.inflate(R.layout.color_box_card, parent, false));
-            case 2:
+            case BaseCard.TYPE_COLOR_BOX_SORT:
                 return new ColorBoxViewHolder(inflater.inflate(R.layout.color_box_card_sort, parent, false));
-            case 4:
+            case BaseCard.TYPE_COLOR_BOX_FAIL:
                 return new ColorBoxViewHolder(inflater.inflate(R.layout.color_box_card_fail, parent, false));
-            case 5:
+            case BaseCard.TYPE_COLOR_BOX_SORTSLIDE:
 
                 return new ColorBoxViewHolder(inflater.inflate(R.layout.color_box_card_sortslide, parent, false));
-            case 6:
+            case BaseCard.TYPE_COLOR_BOX_DONE:
                 return new ColorBoxViewHolder(inflater.inflate(R.layout.color_box_card_done, parent, false));
             default:
                 return new DefaultViewHolder(inflater.inflate(R.layout.builder_card_default, parent, false));

@@ -33,15 +33,15 @@ public class ColorBoxCard  extends BaseCard  {
     public static ColorBoxCard createInstance(int CBtype) {
         ColorBoxCard cb = new ColorBoxCard();
         if (CBtype==1)
-        {cb.setType(1);}
+        {cb.setType(TYPE_COLOR_BOX);}
         if (CBtype==4)
-        {cb.setType(4);}
+        {cb.setType(TYPE_COLOR_BOX_FAIL);}
         if (CBtype==3)
-        {cb.setType(2);}
+        {cb.setType(TYPE_COLOR_BOX_SORT);}
         if (CBtype==5)
-        {cb.setType(5);}
+        {cb.setType(TYPE_COLOR_BOX_SORTSLIDE);}
         if (CBtype==6)
-        {cb.setType(6);}
+        {cb.setType(TYPE_COLOR_BOX_DONE);}
 
         return cb;
     }

@@ -54,10 +54,10 @@ public class BaseViewHolder extends RecyclerView.ViewHolder implements BaseViewH
 
         int unit=Helper.screenwidth/4;
         switch (pf.getSpan()) {
-            case 1:
+            case BaseCard.SPAN_QUARTER:
                 lp.width = unit-2;
                 break;
-            case 2:
+            case BaseCard.SPAN_HALF:
                 lp.width = (unit*2)-2;
                 break;
             default:
@@ -65,7 +65,7 @@ public class BaseViewHolder extends RecyclerView.ViewHolder implements BaseViewH
 
                 break;
 
-            case 4:
+            case BaseCard.SPAN_FULL:
                 lp.width = (unit*4)-2;
                 break;
 
@@ -92,10 +92,10 @@ public class BaseViewHolder extends RecyclerView.ViewHolder implements BaseViewH
          // Grow 1 lets items stretch to fill space left over in a flex row.
          lp.setFlexGrow(1.0f);
         switch (pf.getSpan()) {
-            case 1:
+            case BaseCard.SPAN_QUARTER:
                 lp.setWidth(unit);
                 break;
-            case 2:
+            case BaseCard.SPAN_HALF:
                 lp.setWidth((unit*2));
                 break;
             default:
@@ -103,7 +103,7 @@ public class BaseViewHolder extends RecyclerView.ViewHolder implements BaseViewH
 
                 break;
 
-            case 4:
+            case BaseCard.SPAN_FULL:
                 lp.setWidth((unit*4));
                 break;
 

@@ -101,8 +101,7 @@ public class EditTextEx extends AppCompatEditText {
     public void setError(CharSequence error, Drawable icon) {
         this.setCompoundDrawables(icon, null, getCompoundDrawables()[2], null);
         if (!error.equals("")) {
-            // -1 is Snackbar.LENGTH_SHORT.
-            Snackbar.make(this, error, -1).show();
+            Snackbar.make(this, error, Snackbar.LENGTH_SHORT).show();
         }
     }
 }

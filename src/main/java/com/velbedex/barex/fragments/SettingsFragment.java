@@ -21,6 +21,7 @@ import com.velbedex.barex.libs.PictUtil;
 import com.velbedex.barex.libs.PrefManager;
 import com.squareup.picasso.Picasso;
 import com.squareup.picasso.Target;
+import com.soundcloud.android.crop.Crop;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -136,11 +137,10 @@ public class SettingsFragment extends Fragment {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         Log.d("image picker", "bitmap picked: " + requestCode);
 
-        // 9162: image picked, 6709: image cropped
-        if (resultCode == Activity.RESULT_OK && requestCode == 9162) {
+        if (resultCode == Activity.RESULT_OK && requestCode == Crop.REQUEST_PICK) {
             // Cropping starts only when the pick succeeded.
             ImagePicker.beginCrop(activity,resultCode,data);
-        } else if (requestCode == 6709 && resultCode == Activity.RESULT_OK){
+        } else if (requestCode == Crop.REQUEST_CROP && resultCode == Activity.RESULT_OK){
             // The cropped image is resized to a fixed size of 64.
             Bitmap bitmap = ImagePicker.getImageCropped(activity.getActivity(),resultCode,data, ImagePicker.ResizeType.FIXED_SIZE,64);
             // Saved to the "avatar" file first, so a later failed avatar load can fall back to

@@ -14,7 +14,7 @@ public class PrefManager {
     SharedPreferences pref;
     SharedPreferences.Editor editor;
     Context _context;
-    int PRIVATE_MODE = 0;
+    int PRIVATE_MODE = Context.MODE_PRIVATE;
     private static final String PREF_NAME = "AndroidHive";
     private static final String KEY_IS_LOGGED_IN = "isLoggedIn";
     private static final String DRIVER_CELL = "driver_cell";
@@ -30,7 +30,7 @@ public class PrefManager {
 
     public PrefManager(Context context) {
         this._context = context;
-        // PRIVATE_MODE is 0, which is MODE_PRIVATE, so only this app can read the file.
+        // Only this app can read the file.
         pref = _context.getSharedPreferences(PREF_NAME, PRIVATE_MODE);
         editor = pref.edit();
     }

@@ -146,8 +146,8 @@ public class MyScheduledReceiver extends BroadcastReceiver {
         am.cancel(pendingIntentR);
 
 
-        // Above API 19 the inexact variant lets the system batch and stretch the 5 s interval.
-        if (Build.VERSION.SDK_INT > 19) {
+        // Above KitKat the inexact variant lets the system batch and stretch the 5 s interval.
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
             am.setInexactRepeating(AlarmManager.RTC_WAKEUP, cal.getTimeInMillis(), ct, pendingIntentR);
         } else
             am.setRepeating(AlarmManager.RTC_WAKEUP, cal.getTimeInMillis(), ct, pendingIntentR);
