@@ -18,7 +18,7 @@ import java.util.List;
  */
 public class CardBuilder {
 
-    private CardAdapter mFormAdapter;
+    private CardAdapter mCardAdapter;
     private int          cols;
 
     /**
@@ -26,9 +26,9 @@ public class CardBuilder {
      */
     public CardBuilder(Context context,RecyclerView rv,int cols)
     {
-        // Must be set before initializeFormBuildHelper, which uses it as the grid's span count.
+        // Must be set before initializeCardBuildHelper, which uses it as the grid's span count.
         this.cols=cols;
-        initializeFormBuildHelper(context, rv, null);
+        initializeCardBuildHelper(context, rv, null);
         DisplayMetrics displayMetrics = new DisplayMetrics();
         ((Activity)context).getWindowManager().getDefaultDisplay()
                 .getMetrics(displayMetrics);
@@ -36,9 +36,9 @@ public class CardBuilder {
         Helper.screenwidth=displayMetrics.widthPixels;
     }
 
-    private void initializeFormBuildHelper(Context context, RecyclerView recyclerView, View.OnClickListener listener) {
+    private void initializeCardBuildHelper(Context context, RecyclerView recyclerView, View.OnClickListener listener) {
         // A null listener here makes getValueChangeListener return null.
-        mFormAdapter = new CardAdapter(context, listener);
+        mCardAdapter = new CardAdapter(context, listener);
         GridLayoutManager lm=new GridLayoutManager(context, cols);
         lm.setOrientation(GridLayoutManager.VERTICAL);
         lm.setStackFromEnd(false);
@@ -46,20 +46,20 @@ public class CardBuilder {
         int resId = R.anim.layout_animation_from_bottom;
         // Loaded but not applied to the RecyclerView
         AnimationUtils.loadLayoutAnimation(context, resId);
-        recyclerView.setAdapter(mFormAdapter);
-        mFormAdapter.notifyDataSetChanged();
+        recyclerView.setAdapter(mCardAdapter);
+        mCardAdapter.notifyDataSetChanged();
     }
 
     /**
      * Replaces the current cards rather than appending to them.
      */
-    public void addFormElements(List<BaseCard> baseFormElements) {
-        mFormAdapter.addElements(baseFormElements);
+    public void addFormElements(List<BaseCard> cards) {
+        mCardAdapter.addElements(cards);
     }
 
     public void clearElements()
     {
-        mFormAdapter.clear();
+        mCardAdapter.clear();
     }
 
     /**
@@ -67,7 +67,7 @@ public class CardBuilder {
      */
     public BaseCard getFormElement(int tag) {
 
-        return mFormAdapter.getValueAtTag(tag);
+        return mCardAdapter.getValueAtTag(tag);
 
     }
 }

@@ -87,8 +87,8 @@ public class MainActivity extends AppCompatActivity  {
         setupBottomNav();
         loadDriverData();
         getRating();
-        Intent ios = new Intent(this, LocationService.class);
-        startService(ios);
+        Intent locationService = new Intent(this, LocationService.class);
+        startService(locationService);
     }
 
     /**

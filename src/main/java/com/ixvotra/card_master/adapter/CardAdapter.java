@@ -38,14 +38,14 @@ public class CardAdapter extends RecyclerView.Adapter<BaseViewHolder> implements
      * Clearing first means passing the list from getDataset() leaves the adapter empty. A null
      * list fails after the clear, also leaving it empty.
      */
-    public void addElements(List<BaseCard> formObjects) {
+    public void addElements(List<BaseCard> cards) {
         mDataset.clear();
-        mDataset.addAll(formObjects);
+        mDataset.addAll(cards);
         notifyDataSetChanged();
     }
 
-    public void addElement(BaseCard formObject) {
-        mDataset.add(formObject);
+    public void addElement(BaseCard card) {
+        mDataset.add(card);
         notifyDataSetChanged();
     }
 
@@ -58,9 +58,9 @@ public class CardAdapter extends RecyclerView.Adapter<BaseViewHolder> implements
     }
 
     public BaseCard getValueAtTag(int tag) {
-        for (BaseCard f : mDataset) {
-            if (f.getTag() == tag) {
-                return f;
+        for (BaseCard card : mDataset) {
+            if (card.getTag() == tag) {
+                return card;
             }
         }
         return null;

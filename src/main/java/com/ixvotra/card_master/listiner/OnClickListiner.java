@@ -10,5 +10,5 @@ import org.json.JSONException;
  * Implementations may throw JSONException, which callers must handle.
  */
 public interface OnClickListiner {
-     void onItemClicked(BaseCard ccc, View view) throws JSONException;
+     void onItemClicked(BaseCard card, View view) throws JSONException;
 }

@@ -10,5 +10,5 @@ import org.json.JSONException;
  * Implementations may throw JSONException, which callers must handle.
  */
 public interface OnDragListiner {
-     void onItemDraged(BaseCard ccc, View view) throws JSONException;
+     void onItemDraged(BaseCard card, View view) throws JSONException;
 }

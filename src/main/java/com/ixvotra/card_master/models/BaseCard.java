@@ -65,8 +65,8 @@ public class BaseCard {
      */
     private int hFactor = 1;
 
-    public BaseCard setH(int mSpan) {
-        this.hFactor = mSpan;
+    public BaseCard setH(int hFactor) {
+        this.hFactor = hFactor;
         return this;
     }
 
@@ -138,7 +138,7 @@ public class BaseCard {
 
     @Override
     public String toString() {
-        return "BaseFormElement{" +
+        return "BaseCard{" +
                 "mTag=" + mTag +
                 ", mType=" + mType +
                 ", mTitle='" + mTitle + '\'' +

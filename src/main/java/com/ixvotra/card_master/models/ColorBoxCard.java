@@ -54,10 +54,10 @@ public class ColorBoxCard  extends BaseCard  {
     }
 
     /**
-     * Stores the serial number; the parameter name is reused from setTitle.
+     * Stores the serial number shown on the card.
      */
-    public ColorBoxCard setSerial(String mTitle) {
-        serialnumber= mTitle;
+    public ColorBoxCard setSerial(String serial) {
+        serialnumber= serial;
         return this;
     }
 
@@ -68,11 +68,11 @@ public class ColorBoxCard  extends BaseCard  {
     public  ColorBoxCard setValue(String mValue) {
         return ( ColorBoxCard)super.setValue(mValue);
     }
-    public  ColorBoxCard setSpan(int mValue) {
-        return ( ColorBoxCard)super.setSpan(mValue);
+    public  ColorBoxCard setSpan(int mSpan) {
+        return ( ColorBoxCard)super.setSpan(mSpan);
     }
-    public  ColorBoxCard setH(int mValue) {
-        return ( ColorBoxCard)super.setH(mValue);
+    public  ColorBoxCard setH(int hFactor) {
+        return ( ColorBoxCard)super.setH(hFactor);
     }
 
     public int getBgColor() {

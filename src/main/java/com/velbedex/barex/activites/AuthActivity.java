@@ -50,7 +50,7 @@ import zendesk.belvedere.MediaResult;
  */
 public class AuthActivity extends AppCompatActivity implements ImageStream.Listener  {
 
-    private static final String TAG = "App Loog";
+    private static final String TAG = "App Log";
     /**
      * This is the default reason if no radio button is ever clicked. setToz replaces it with the
      * checked button's tag.

@@ -99,11 +99,11 @@ public class PickupActivity extends AppCompatActivity {
      * close. Otherwise the message is shown and the screen stays open for another try. A null
      * response shows nothing.
      */
-    private void sendpickupdata(String Dt) {
+    private void sendpickupdata(String data) {
         try {
 
             MultipartForm params = new MultipartForm()
-                    .add("data", Dt)
+                    .add("data", data)
                     .add("driver_id", prefManager.getDriverId());
 
             Bridge.post("https://api.courier.example/apiv2/recivebar")
@@ -200,12 +200,12 @@ public class PickupActivity extends AppCompatActivity {
         sendBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String bbb = barrlist.getText().toString();
+                String bars = barrlist.getText().toString();
                 // Each line of the list becomes one semicolon-separated entry, e.g. "A1\nA2\nA3"
                 // is sent as "A1;A2;A3". Lines are not trimmed, so a trailing newline leaves a
                 // trailing ";".
-                bbb = bbb.replace("\n"   ,";");
-                sendpickupdata(bbb);
+                bars = bars.replace("\n"   ,";");
+                sendpickupdata(bars);
             }
         });
 

@@ -264,7 +264,7 @@ public class DeliveryFragment extends Fragment {
                                 .setBgColor(Color.parseColor("#ae1172"))
                                 .setOnClickListiner(new OnClickListiner() {
                                     @Override
-                                    public void onItemClicked(BaseCard baseFormElement, View v) throws JSONException {
+                                    public void onItemClicked(BaseCard card, View v) throws JSONException {
                                         // json is captured per card, so each click sends that
                                         // row's fields. Request code 1000 is matched in
                                         // onActivityResult.
@@ -343,7 +343,7 @@ public class DeliveryFragment extends Fragment {
                             .setBgColor(Color.parseColor("#ae1172"))
                             .setOnClickListiner(new OnClickListiner() {
                                 @Override
-                                public void onItemClicked(BaseCard baseFormElement, View v) throws JSONException {
+                                public void onItemClicked(BaseCard card, View v) throws JSONException {
                                     Intent i = new Intent(getContext(), BarActivity.class);
                                     i.putExtra("id", json.getString("ref_id"));
                                     i.putExtra("name", json.getString("customer_name"));

@@ -277,7 +277,7 @@ public class PickupFragment extends Fragment {
                                 .setBgColor(Color.parseColor("#ae1172"))
                                 .setOnClickListiner(new OnClickListiner() {
                                     @Override
-                                    public void onItemClicked(BaseCard v, View view) throws JSONException {
+                                    public void onItemClicked(BaseCard card, View view) throws JSONException {
                                         Intent intent = new Intent(getContext(), PreqActivity.class);
                                         intent.putExtra("id", json.getString("user"));
                                         intent.putExtra("pid", json.getString("pid"));

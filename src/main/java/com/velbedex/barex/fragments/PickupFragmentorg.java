@@ -255,7 +255,7 @@ public class PickupFragmentorg extends Fragment {
                                 .setBgColor(Color.parseColor("#ae1172"))
                                 .setOnClickListiner(new OnClickListiner() {
                                     @Override
-                                    public void onItemClicked(BaseCard v, View view) throws JSONException {
+                                    public void onItemClicked(BaseCard card, View view) throws JSONException {
                                         // Keys are read when the card is clicked. A row missing
                                         // one of them throws JSONException from here.
                                         Intent intent = new Intent(getContext(), BarActivity.class);

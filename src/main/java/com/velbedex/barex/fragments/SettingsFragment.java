@@ -47,7 +47,7 @@ public class SettingsFragment extends Fragment {
     FormElementProfile profileSection;
     // Picasso holds its targets weakly, so the avatar's target is kept here until the load ends.
     Target avatarTarget;
-    private Fragment activity;
+    private Fragment fragment;
 
     public static SettingsFragment newInstance(){
         SettingsFragment fragment = new SettingsFragment();
@@ -61,7 +61,7 @@ public class SettingsFragment extends Fragment {
         if(v !=null) setupForm(v);
         // Set after setupForm, but the picker click listener reads this field only when clicked,
         // and by then it holds this fragment.
-        activity = this;
+        fragment = this;
         return v;
     }
 
@@ -116,7 +116,7 @@ public class SettingsFragment extends Fragment {
                     public void OnViewClicked(View view) {
                         // Passing the fragment, not its activity, routes the pick result back to
                         // this fragment's onActivityResult.
-                        ImagePicker.pickImage(activity);
+                        ImagePicker.pickImage(fragment);
                     }
                 }));
         formItems.add(FormHeader.createInstance(""));
@@ -139,10 +139,10 @@ public class SettingsFragment extends Fragment {
 
         if (resultCode == Activity.RESULT_OK && requestCode == Crop.REQUEST_PICK) {
             // Cropping starts only when the pick succeeded.
-            ImagePicker.beginCrop(activity,resultCode,data);
+            ImagePicker.beginCrop(fragment,resultCode,data);
         } else if (requestCode == Crop.REQUEST_CROP && resultCode == Activity.RESULT_OK){
             // The cropped image is resized to a fixed size of 64.
-            Bitmap bitmap = ImagePicker.getImageCropped(activity.getActivity(),resultCode,data, ImagePicker.ResizeType.FIXED_SIZE,64);
+            Bitmap bitmap = ImagePicker.getImageCropped(fragment.getActivity(),resultCode,data, ImagePicker.ResizeType.FIXED_SIZE,64);
             // Saved to the "avatar" file first, so a later failed avatar load can fall back to
             // this image.
             PictUtil.saveToFile("avatar",bitmap);
@@ -150,7 +150,7 @@ public class SettingsFragment extends Fragment {
             // The form is refreshed after setBitmap so the card shows the new avatar.
             mFormBuilder.notifyChange();
             AppHelper helper = new AppHelper();
-            helper.saveProfileAccount(activity.getContext(),profileSection.getBitmap());
+            helper.saveProfileAccount(fragment.getContext(),profileSection.getBitmap());
             Log.d("image picker", "bitmap picked: " + bitmap);
         }else {
             // Any other request code, or a cancelled crop, falls through to the default handling.

@@ -297,9 +297,9 @@ public class SortFragment extends Fragment {
                     @Override
                     public void onResponse(JSONObject response) {
                         try {
-                            Boolean oh = response.getBoolean("success");
+                            Boolean success = response.getBoolean("success");
                             // A false "success" only shows a toast and leaves the list empty.
-                            if (oh){
+                            if (success){
                                 barList = response.getJSONArray("data");
                                 fillPutList();
                             } else{

@@ -312,10 +312,10 @@ public class SortslideFragment extends Fragment {
             int position = viewHolder.getAdapterPosition();
             // The swiped card's title, its ref_id, becomes the bar_id sent to the server. The
             // position is read from the list that is on screen.
-            String gg = (current == "put" ? formItems : formItems2).get(position).getTitle();
+            String barId = (current == "put" ? formItems : formItems2).get(position).getTitle();
 
             if (direction == ItemTouchHelper.LEFT) {
-                senddriverstatus(gg, position);
+                senddriverstatus(barId, position);
                 // The reported card leaves the list on screen.
                 (current == "put" ? formItems : formItems2).remove(position);
                 ((CardAdapter) mRecyclerView.getAdapter()).getDataset().remove(position);
@@ -368,8 +368,8 @@ public class SortslideFragment extends Fragment {
                             @Override
                             public void onResponse(JSONObject response) {
                                 try {
-                                    Boolean oh = response.getBoolean("success");
-                                    if (oh) {
+                                    Boolean success = response.getBoolean("success");
+                                    if (success) {
                                         // The response must hold a boolean "success" and, when
                                         // true, a "data" array. A missing key or a non-boolean
                                         // value ends up in the catch, and the list stays empty.
@@ -474,8 +474,8 @@ public class SortslideFragment extends Fragment {
                             @Override
                             public void onResponse(JSONObject response) {
                                 try {
-                                    Boolean oh = response.getBoolean("success");
-                                    if (oh) {
+                                    Boolean success = response.getBoolean("success");
+                                    if (success) {
                                         // A sort list that answers after the mode changed is dropped.
                                         if (current == "put") return;
                                         barList = response.getJSONArray("data");

@@ -40,7 +40,7 @@ public class MyScheduledReceiver extends BroadcastReceiver {
     Set<String> barList;
     @Override
     public void onReceive(Context context, Intent intent) {
-        Log.d("location", "chceckLocation:in ");
+        Log.d("location", "checkLocation:in ");
 
 
         this.context=context;
@@ -52,14 +52,14 @@ public class MyScheduledReceiver extends BroadcastReceiver {
 
         // Failures are only logged, so a bad tick does not stop later alarms.
         try {
-            chceckLocation();
+            checkLocation();
         }
         catch (Exception ex)
         {
-            Log.d("location", "chceckLocation: "+ex.getMessage());
+            Log.d("location", "checkLocation: "+ex.getMessage());
         }
     }
-    private void chceckLocation() {
+    private void checkLocation() {
         // No saved bars means nothing to report, so the location is not queried.
         if(barList.size()==0)
             return;
@@ -69,7 +69,7 @@ public class MyScheduledReceiver extends BroadcastReceiver {
             double longitude = locationTrack.getLongitude();
             double latitude = locationTrack.getLatitude();
 
-            Log.d("location", "chceckLocation: "+"Longitude:" + Double.toString(longitude) + "\nLatitude:" + Double.toString(latitude));
+            Log.d("location", "checkLocation: "+"Longitude:" + Double.toString(longitude) + "\nLatitude:" + Double.toString(latitude));
 
             try {
                 sendLocationToServer(latitude,longitude);

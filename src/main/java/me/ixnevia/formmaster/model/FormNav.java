@@ -11,10 +11,10 @@ public class FormNav extends BaseFormElement {
     View.OnClickListener listiner;
 
     public static FormNav createInstance(String title) {
-        FormNav formHeader = new FormNav();
-        formHeader.setType(12);
-        formHeader.setTitle(title);
-        return formHeader;
+        FormNav formNav = new FormNav();
+        formNav.setType(12);
+        formNav.setTitle(title);
+        return formNav;
     }
 
     public FormNav setIcon(int drawable){
