@@ -183,7 +183,7 @@ public class BarActivity extends AppCompatActivity {
                     // URI parses on any device locale. For example, 35.7 and 51.4 give
                     // "geo:35.700000,51.400000".
                     String uri = String.format(Locale.ENGLISH, "geo:%f,%f", lat, lang);
-                    Intent intent = new Intent(android.content.Intent.ACTION_VIEW, Uri.parse(uri));
+                    Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(uri));
                     startActivity(intent);
 
                 }
@@ -199,7 +199,7 @@ public class BarActivity extends AppCompatActivity {
                 // runtime. Without it, startActivity throws SecurityException; the annotation only
                 // silences the lint check.
                 Intent callIntent = new Intent(Intent.ACTION_CALL);
-                callIntent.setData(android.net.Uri.parse("tel:" + "02100000000"));
+                callIntent.setData(Uri.parse("tel:" + "02100000000"));
                 startActivity(callIntent);
             }
         });
@@ -210,7 +210,7 @@ public class BarActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 Intent callIntent = new Intent(Intent.ACTION_CALL);
-                callIntent.setData(android.net.Uri.parse("tel:" + CTell));
+                callIntent.setData(Uri.parse("tel:" + CTell));
                 startActivity(callIntent);
             }
         });
@@ -222,7 +222,7 @@ public class BarActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 Intent callIntent = new Intent(Intent.ACTION_CALL);
-                callIntent.setData(android.net.Uri.parse("tel:" + CPhone));
+                callIntent.setData(Uri.parse("tel:" + CPhone));
                 startActivity(callIntent);
             }
         });

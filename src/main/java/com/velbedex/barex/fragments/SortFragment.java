@@ -133,7 +133,7 @@ public class SortFragment extends Fragment {
         loader.setVisibility(View.GONE);
         setUpRadioButtons(v);
         // Start in "put" mode, which triggers the first load.
-        current=("put");
+        current="put";
         modeChanged("put");
         ItemTouchHelper itemTouchHelper = new ItemTouchHelper(simpleCallback);
         itemTouchHelper.attachToRecyclerView(mRecyclerView);
@@ -545,6 +545,6 @@ public class SortFragment extends Fragment {
         // The same coordinates are used both as the position and as the query. For example, 35.7,
         // 51.4 gives "geo:35.7,51.4?q=35.7,51.4".
         String uri = "geo:"+latitude+","+longitude+"?q="+latitude+","+longitude;
-        startActivity(new Intent(android.content.Intent.ACTION_VIEW, Uri.parse(uri)));
+        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(uri)));
     }
 }
