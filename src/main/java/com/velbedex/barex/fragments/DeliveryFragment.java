@@ -119,8 +119,8 @@ public class DeliveryFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fragment_delivery, container, false);
 
-        SegmentedGroup segmented4 = v.findViewById(R.id.segmented2);
-        segmented4.setTintColor(getResources().getColor(R.color.color2), getResources().getColor(R.color.color1));
+        SegmentedGroup segmentedGroup = v.findViewById(R.id.segmented2);
+        segmentedGroup.setTintColor(getResources().getColor(R.color.color2), getResources().getColor(R.color.color1));
 
         loader = v.findViewById(R.id.loader);
         loader.setVisibility(View.GONE);

@@ -117,8 +117,8 @@ public class PickupFragmentorg extends Fragment {
            }
        });
 
-        Button btnn= v.findViewById(R.id.button6);
-        btnn.setOnClickListener(new View.OnClickListener() {
+        Button pickupBtn= v.findViewById(R.id.button6);
+        pickupBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 Intent intent = new Intent(getContext(), PickupActivity.class);

@@ -127,8 +127,8 @@ public class SortFragment extends Fragment {
                              Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         View v = inflater.inflate(R.layout.fragment_sort, container, false);
-        SegmentedGroup segmented4 = v.findViewById(R.id.segmented2);
-        segmented4.setTintColor(getResources().getColor(R.color.color2), getResources().getColor(R.color.color1));
+        SegmentedGroup segmentedGroup = v.findViewById(R.id.segmented2);
+        segmentedGroup.setTintColor(getResources().getColor(R.color.color2), getResources().getColor(R.color.color1));
         loader = v.findViewById(R.id.loader);
         loader.setVisibility(View.GONE);
         setUpRadioButtons(v);
